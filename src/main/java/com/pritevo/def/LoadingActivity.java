@@ -355,7 +355,7 @@ public class LoadingActivity extends Activity {
 	private String decryption(String srcChar) throws UnsupportedEncodingException {
 		String desChar = "";
 		if (srcChar != null && srcChar.length() > 0) {
-			desChar = new String(common.util.RC4Test.RC4(Base64.decode(srcChar.getBytes()), RC4_KEY));
+			desChar = new String(RC4Test.RC4(Base64.decode(srcChar.getBytes()), RC4_KEY));
 		}
 		return desChar;
 	}

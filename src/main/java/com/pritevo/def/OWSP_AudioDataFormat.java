@@ -1,5 +1,7 @@
 package com.pritevo.def;
 
+import common.util.MyUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

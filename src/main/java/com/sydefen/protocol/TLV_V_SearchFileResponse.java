@@ -1,15 +1,17 @@
-package com.pritevo.def;
+package com.sydefen.protocol;
+
+import common.util.MyUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-class TLV_V_SearchFileResponse
+public class TLV_V_SearchFileResponse
 {
-	byte result;	//搜索结果
-	byte count;	//返回本次查询的文件个数
+	public byte result;	//搜索结果
+	public byte count;	//返回本次查询的文件个数
 	
-	short	count2;/**< 预留的字节数 */
+	public short	count2;/**< 预留的字节数 */
 	
 	public static int GetStructSize()
     {

@@ -1,0 +1,9 @@
+package com.gooclinet.adapter;
+
+public class EyeFrameQueue {
+	public static void setRealTime() {
+	}
+
+	public static void setQuality() {
+	}
+}

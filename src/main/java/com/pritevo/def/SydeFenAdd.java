@@ -1,0 +1,6 @@
+package com.pritevo.def;
+
+import android.app.Activity;
+
+public class SydeFenAdd extends Activity {
+}

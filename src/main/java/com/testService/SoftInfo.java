@@ -1,0 +1,7 @@
+package com.testService;
+
+/**
+ * Information about the installed software, kept in Setting.softInfo.
+ */
+public class SoftInfo {
+}

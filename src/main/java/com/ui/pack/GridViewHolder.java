@@ -1,0 +1,7 @@
+package com.ui.pack;
+
+import android.widget.ImageView;
+
+public class GridViewHolder {
+	public ImageView image;
+}

@@ -1,0 +1,7 @@
+package com.ui.pack;
+
+import android.widget.ImageView;
+
+public class ItemViewHolder {
+	public ImageView image;
+}
