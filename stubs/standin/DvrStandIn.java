@@ -37,6 +37,8 @@ public class DvrStandIn {
 	public final int channels;
 	public final String user;
 	public final String password;
+	/** The port the device serves on. */
+	public int port;
 	/** The ID the lookup server resolves to this device. */
 	public String deviceId = "80001";
 	/** The clock as time sync last set it, in seconds; 0 before. */
@@ -65,6 +67,7 @@ public class DvrStandIn {
 	 */
 	public int start(int port) throws IOException {
 		final ServerSocket server = listen(port);
+		this.port = server.getLocalPort();
 		accept(server, new Handler() {
 			public void handle(Socket socket) throws IOException {
 				new Session(socket).run();
@@ -170,7 +173,7 @@ public class DvrStandIn {
 				int length = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt();
 				byte[] body = new byte[length - 4];
 				in.readFully(body);
-				ByteBuffer tlvs = ByteBuffer.wrap(body, 4, body.length - 4).order(ByteOrder.LITTLE_ENDIAN);
+				ByteBuffer tlvs = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 				while (tlvs.remaining() >= 4) {
 					int type = tlvs.getShort() & 0xffff;
 					byte[] value = new byte[tlvs.getShort() & 0xffff];

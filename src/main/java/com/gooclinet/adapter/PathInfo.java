@@ -7,6 +7,10 @@ public class PathInfo {
 		image, video
 	}
 
+	public static File getSaveDir(PathInfoStyle style) {
+		return new File(".");
+	}
+
 	public PathInfo(String path, int level) {
 	}
 

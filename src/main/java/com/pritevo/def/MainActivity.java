@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements
 				// 录像
 			{
 				boolean record = mPadView.saveFoceRecord();
-				mainTab_scrollTab.setRecorded(!record);
+				mainTab_scrollTab.setRecorded(record);
 			}
 				break;
 			case 5:
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements
 				boolean laststatus = mPadView.getFoceAudio();
 				laststatus = !laststatus;
 				boolean status = mPadView.setFoceAudio(laststatus);
-				mainTab_scrollTab.setSounded(!status);
+				mainTab_scrollTab.setSounded(status);
 				// The toast shows only when audio was asked on and the view reported it off.
 				// Turning audio off never shows it.
 				if (laststatus && !status)
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements
 				boolean audiostatus = mPadView.setFoceAudio(laststatus);
 				mainTab_scrollTab.setSounded(audiostatus);
 				boolean status = mPadView.setFoceTalk(laststatus);
-				mainTab_scrollTab.setTalked(!status);
+				mainTab_scrollTab.setTalked(status);
 			}
 				break;
 			case 8:

@@ -3,13 +3,27 @@ package com.ui.pack;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.gooclinet.adapter.PathInfo;
 import com.sydefen.comm.SourceIdent;
+import com.video.h264.EyeVideoView;
+import com.video.h264.GlobalUtil;
 
+import common.device.EyeDeviceInfo;
+import common.device.EyeDeviceManager;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
-public class AllViewSet extends LinearLayout {
+/**
+ * The video panes of the main screen, 1 or 4 of them; one has the focus and the pane actions act
+ * on it.
+ */
+public class AllViewSet extends ViewGroup {
 	public interface viewCallBack {
 		void onFoceViewInfo(SourceIdent indet);
 
@@ -26,103 +40,276 @@ public class AllViewSet extends LinearLayout {
 		void onTalkRespone(SourceIdent ident, boolean result);
 	}
 
+	private static final int MAX_VIEWS = 4;
+	private final EyeVideoView[] mViews = new EyeVideoView[MAX_VIEWS];
+	private viewCallBack mCallBack;
+	private int mViewNum = MAX_VIEWS;
+	private int mFocus;
+	private SourceIdent[] mPaused;
+
 	public AllViewSet(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			final int index = i;
+			mViews[i] = new EyeVideoView(context, null);
+			mViews[i].setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					setFoceView(index);
+					if (mCallBack != null)
+						mCallBack.onFoceViewInfo(mViews[index].getIdent());
+				}
+			});
+			addView(mViews[i]);
+		}
+		setFoceView(0);
 	}
 
 	public void init(viewCallBack callBack) {
+		mCallBack = callBack;
+		for (EyeVideoView view : mViews) {
+			view.setCallBack(callBack);
+		}
 	}
 
+	/**
+	 * Shows 1 pane, the focused one, or 4; a pane hidden this way stops.
+	 */
 	public void changeView(int num) {
+		if (num == mViewNum)
+			return;
+		mViewNum = num;
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			boolean shown = num == MAX_VIEWS || i == mFocus;
+			if (!shown)
+				stopView(i);
+			mViews[i].setVisibility(shown ? VISIBLE : GONE);
+		}
+		requestLayout();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int width = r - l;
+		int height = b - t;
+		if (mViewNum == 1) {
+			mViews[mFocus].layout(0, 0, width, height);
+			return;
+		}
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			int x = i % 2 * width / 2;
+			int y = i / 2 * height / 2;
+			mViews[i].layout(x, y, x + width / 2, y + height / 2);
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int parts = mViewNum == 1 ? 1 : 2;
+		for (EyeVideoView view : mViews) {
+			view.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() / parts, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(getMeasuredHeight() / parts, MeasureSpec.EXACTLY));
+		}
 	}
 
 	public void setVideoStyle(boolean original) {
+		for (EyeVideoView view : mViews) {
+			view.setStretch(!original);
+		}
 	}
 
+	public void setBackground(Configuration config) {
+		requestLayout();
+	}
+
+	/**
+	 * Plays the channel in the focused pane when it is free, else in the first free pane, else in
+	 * the focused one; that pane gets the focus.
+	 */
 	public void play(String recordName, int channel) {
+		EyeDeviceInfo device = EyeDeviceManager.getInstance().getDeviceInfo(recordName);
+		if (device == null)
+			return;
+		int index = mFocus;
+		for (int i = 0; mViewNum == MAX_VIEWS && i < MAX_VIEWS && mViews[index].isRunning(); i++) {
+			if (!mViews[i].isRunning())
+				index = i;
+		}
+		stopView(index);
+		setFoceView(index);
+		mViews[index].startSource(device, channel);
+	}
+
+	/**
+	 * Plays the channel as play does and has the panel follow the pane.
+	 */
+	public void playAndSetForce(String recordName, int channel) {
+		play(recordName, channel);
+		if (mCallBack != null)
+			mCallBack.onFoceViewInfo(mViews[mFocus].getIdent());
 	}
 
 	public void stop(String recordName, int channel) {
+		int index = getPlayIndex(recordName, channel);
+		if (index == -1)
+			return;
+		SourceIdent ident = mViews[index].getIdent();
+		stopView(index);
+		if (mCallBack != null)
+			mCallBack.onStopSource(ident);
 	}
 
-	public void playAndSetForce(String recordName, int channel) {
+	private void stopView(int index) {
+		mViews[index].stopSource(true);
+		GlobalUtil.luxiangFile[index] = "";
 	}
 
 	public void setFoceView(int position) {
+		mFocus = position;
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			mViews[i].setSelected(i == position);
+			mViews[i].invalidate();
+		}
+		requestLayout();
 	}
 
 	public int getPlayIndex(String recordName, int channel) {
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			SourceIdent ident = mViews[i].getIdent();
+			if (ident != null && ident.getRecordName().equals(recordName) && ident.getChanIndex() == channel)
+				return i;
+		}
 		return -1;
 	}
 
 	public ArrayList<SourceIdent> getAllPlayIdent() {
-		return new ArrayList<SourceIdent>();
+		ArrayList<SourceIdent> idents = new ArrayList<SourceIdent>();
+		for (EyeVideoView view : mViews) {
+			if (view.getIdent() != null)
+				idents.add(view.getIdent());
+		}
+		return idents;
 	}
 
 	public SourceIdent getFocusePlayIndet() {
-		return null;
+		return mViews[mFocus].getIdent();
 	}
 
 	public SourceIdent[] getAllIdent() {
-		return new SourceIdent[0];
+		SourceIdent[] idents = new SourceIdent[MAX_VIEWS];
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			idents[i] = mViews[i].getIdent();
+		}
+		return idents;
 	}
 
 	public boolean[] getAllRun() {
-		return new boolean[0];
+		boolean[] runs = new boolean[MAX_VIEWS];
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			runs[i] = mViews[i].isRunning();
+		}
+		return runs;
 	}
 
 	public boolean isRunningFC() {
-		return false;
+		return mViews[mFocus].isRunning();
 	}
 
+	/**
+	 * Stops every pane and keeps what they played for rePlay.
+	 */
 	public void pausePlay() {
+		mPaused = getAllIdent();
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			stopView(i);
+		}
 	}
 
 	public void rePlay() {
+		if (mPaused == null)
+			return;
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			EyeDeviceInfo device = mPaused[i] == null ? null
+					: EyeDeviceManager.getInstance().getDeviceInfo(mPaused[i].getRecordName());
+			if (device != null)
+				mViews[i].startSource(device, mPaused[i].getChanIndex());
+		}
+		mPaused = null;
 	}
 
 	public void stopPlay() {
-	}
-
-	public void setBackground(Configuration config) {
+		mPaused = null;
+		for (int i = 0; i < MAX_VIEWS; i++) {
+			stopView(i);
+		}
 	}
 
 	public boolean getFoceVideoIsStreamMain() {
-		return true;
+		return mViews[mFocus].isStreamMain();
 	}
 
 	public void setFoceVidedeoStreamType(boolean main) {
+		mViews[mFocus].setStreamMain(main);
 	}
 
 	public void remoteControlStart(int command) {
+		mViews[mFocus].remoteControl(command, true);
 	}
 
 	public void remoteControlStop() {
+		mViews[mFocus].remoteControl(0, false);
 	}
 
 	public void remoteLock(String password, int action) {
+		mViews[mFocus].remoteLock(password, action);
 	}
 
+	/**
+	 * Saves the focused pane's picture under the pictures root.
+	 */
 	public void saveFoceImage() {
+		if (mViews[mFocus].isRunning())
+			mViews[mFocus].saveImage(newFile(PathInfo.PathInfoStyle.image, ".jpg"));
 	}
 
+	/**
+	 * Starts recording the focused pane under the videos root, or ends it; returns whether it
+	 * records.
+	 */
 	public boolean saveFoceRecord() {
-		return false;
+		EyeVideoView view = mViews[mFocus];
+		if (view.isRecording()) {
+			view.stopRecord();
+			GlobalUtil.luxiangFile[mFocus] = "";
+			return false;
+		}
+		File file = newFile(PathInfo.PathInfoStyle.video, ".mp4");
+		if (!view.startRecord(file))
+			return false;
+		GlobalUtil.luxiangFile[mFocus] = file.getPath();
+		return true;
+	}
+
+	private File newFile(PathInfo.PathInfoStyle style, String suffix) {
+		SourceIdent ident = mViews[mFocus].getIdent();
+		String name = ident.getRecordName() + "_" + (ident.getChanIndex() + 1) + "_"
+				+ new SimpleDateFormat("HHmmssSSS").format(new Date()) + suffix;
+		return new File(PathInfo.getSaveDir(style), name);
 	}
 
 	public boolean getFoceAudio() {
-		return false;
+		return mViews[mFocus].isAudio();
 	}
 
 	public boolean setFoceAudio(boolean on) {
-		return false;
+		return mViews[mFocus].setAudio(on);
 	}
 
 	public boolean getFoceTalk() {
-		return false;
+		return mViews[mFocus].isTalk();
 	}
 
 	public boolean setFoceTalk(boolean on) {
-		return false;
+		return mViews[mFocus].setTalk(on);
 	}
 }

@@ -61,7 +61,8 @@ public class MainTab_scrolTab extends HorizontalScrollView implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == TAB_PTZ)
+		// only the main row, the one with a more tab, has the PTZ tab
+		if (v.getId() == TAB_PTZ && mRow.getChildCount() > TAB_MORE)
 			v.setSelected(!v.isSelected());
 		if (mListener != null)
 			mListener.onTabClick(v.getId());
