@@ -5,7 +5,7 @@
  * body), all little-endian. It has a name, channels, a user and password of its own, a clock that
  * time sync sets, streams a picture it draws for each channel as H.264 (JCodec), and logs the
  * commands it takes in `log`.
- * Run on its own: java standin.DvrStandIn <name> <channels> <user> <password> <port> <lookupPort>
+ * Run on its own: java standin.DvrStandIn <name> <channels> <user> <password> <port> <lookupPort> <pushPort>
  */
 package standin;
 
@@ -57,6 +57,7 @@ public class DvrStandIn {
 		DvrStandIn dvr = new DvrStandIn(args[0], Integer.parseInt(args[1]), args[2], args[3]);
 		int port = dvr.start(Integer.parseInt(args[4]));
 		dvr.startLookup(Integer.parseInt(args[5]), port);
+		new PushServer().start(Integer.parseInt(args[6]));
 		System.out.println(dvr.name + " on 127.0.0.1:" + port);
 	}
 

@@ -830,6 +830,7 @@ public class MainActivity extends Activity implements
 					devMgr.loadStoreAll();
 				}
 				devMgr.setListener(this);
+				AlarmListener.addListener(this);
 				refreshFrameShowPTZ();
 				if(!ConnectionChangeReceiver.isRegister){
 					ConnectionChangeReceiver mNetworkStateReceiver = new ConnectionChangeReceiver();
