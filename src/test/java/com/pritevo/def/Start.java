@@ -19,10 +19,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import standin.DvrStandIn;
+import standin.PushServer;
 
 /**
  * Starts the app as a launcher would, with the device stand-in running on 127.0.0.1:8000 (its
- * lookup server on 8100) and stored, and saves a picture of each screen it reaches under
+ * lookup server on 8100, the alarm push server on 8200) and stored, and saves a picture of each screen it reaches under
  * target/screens. Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class Start {
 	public void start() throws Exception {
 		DvrStandIn dvr = new DvrStandIn("DVR", 4, "admin", "admin");
 		dvr.startLookup(8100, dvr.start(8000));
+		PushServer push = new PushServer();
+		push.start(8200);
 		TestHost.reset();
 		TestHost.store("DVR", 8000, "admin", 4);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -43,6 +46,7 @@ public class Start {
 		TestHost.waitFor(() -> false);
 		save(main, "2-main");
 		dvr.stop();
+		push.stop();
 	}
 
 	static void save(Activity activity, String name) throws Exception {
