@@ -134,6 +134,8 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 			}
 			adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);
 			lv_file.setAdapter(adt_file);
+			gv_file.setVisibility(View.GONE);
+			lv_file.setVisibility(View.VISIBLE);
 			adt_file.updataBitmap();
 		} else {
 			adt_grid = new GridAdapter(mFiles, this);
