@@ -269,7 +269,7 @@ public class AllViewSet extends ViewGroup {
 	 */
 	public void saveFoceImage() {
 		if (mViews[mFocus].isRunning())
-			mViews[mFocus].saveImage(newFile(PathInfo.PathInfoStyle.image, ".jpg"));
+			mViews[mFocus].saveImage(newFile(PathInfo.getImageDir(), ".jpg"));
 	}
 
 	/**
@@ -283,18 +283,18 @@ public class AllViewSet extends ViewGroup {
 			GlobalUtil.luxiangFile[mFocus] = "";
 			return false;
 		}
-		File file = newFile(PathInfo.PathInfoStyle.video, ".mp4");
+		File file = newFile(PathInfo.getVideoDir(), ".mp4");
 		if (!view.startRecord(file))
 			return false;
 		GlobalUtil.luxiangFile[mFocus] = file.getPath();
 		return true;
 	}
 
-	private File newFile(PathInfo.PathInfoStyle style, String suffix) {
+	private File newFile(File dir, String suffix) {
 		SourceIdent ident = mViews[mFocus].getIdent();
 		String name = ident.getRecordName() + "_" + (ident.getChanIndex() + 1) + "_"
 				+ new SimpleDateFormat("HHmmssSSS").format(new Date()) + suffix;
-		return new File(PathInfo.getSaveDir(style), name);
+		return new File(dir, name);
 	}
 
 	public boolean getFoceAudio() {
