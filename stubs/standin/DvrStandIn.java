@@ -5,7 +5,9 @@
  * body), all little-endian. It has a name, channels, a user and password of its own, a clock that
  * time sync sets, streams a picture it draws for each channel as H.264 (JCodec), and logs the
  * commands it takes in `log`.
+ * It answers the app's LAN search too (LanSearchAnswer).
  * Run on its own: java standin.DvrStandIn <name> <channels> <user> <password> <port> <lookupPort>
+ * [<searchPort>, the app's AddDeviceDialog.SEARCH_PORT]
  */
 package standin;
 
@@ -45,6 +47,7 @@ public class DvrStandIn {
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private final List<ServerSocket> mServers = new ArrayList<ServerSocket>();
 	private volatile boolean mRunning = true;
+	private LanSearchAnswer mLanSearch;
 
 	public DvrStandIn(String name, int channels, String user, String password) {
 		this.name = name;
@@ -57,6 +60,8 @@ public class DvrStandIn {
 		DvrStandIn dvr = new DvrStandIn(args[0], Integer.parseInt(args[1]), args[2], args[3]);
 		int port = dvr.start(Integer.parseInt(args[4]));
 		dvr.startLookup(Integer.parseInt(args[5]), port);
+		if (args.length > 6)
+			dvr.startLanSearch(Integer.parseInt(args[6]), port);
 		System.out.println(dvr.name + " on 127.0.0.1:" + port);
 	}
 
@@ -88,8 +93,17 @@ public class DvrStandIn {
 		return server.getLocalPort();
 	}
 
+	/**
+	 * Answers the app's LAN search on the UDP port with the device's port, channels and name.
+	 */
+	public void startLanSearch(int searchPort, int devicePort) throws IOException {
+		mLanSearch = new LanSearchAnswer(searchPort, "DEVICE " + devicePort + " " + channels + " " + name);
+	}
+
 	public void stop() {
 		mRunning = false;
+		if (mLanSearch != null)
+			mLanSearch.close();
 		synchronized (mServers) {
 			for (ServerSocket server : mServers) {
 				try {
