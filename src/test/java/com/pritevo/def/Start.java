@@ -23,7 +23,8 @@ import standin.PushServer;
 
 /**
  * Starts the app as a launcher would, with the device stand-in running on 127.0.0.1:8000 (its
- * lookup server on 8100, the alarm push server on 8200) and stored, and saves a picture of each screen it reaches under
+ * lookup server on 8100, the alarm push server on 8200, its LAN
+ * search answer on AddDeviceDialog.SEARCH_PORT) and stored, and saves a picture of each screen it reaches under
  * target/screens. Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class Start {
 	public void start() throws Exception {
 		DvrStandIn dvr = new DvrStandIn("DVR", 4, "admin", "admin");
 		dvr.startLookup(8100, dvr.start(8000));
+		dvr.startLanSearch(AddDeviceDialog.SEARCH_PORT, 8000);
 		PushServer push = new PushServer();
 		push.start(8200);
 		TestHost.reset();
