@@ -25,7 +25,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -221,10 +223,17 @@ public class DvrStandIn {
 				break;
 			case LOCK_REQ: {
 				int action = v.get();
+				boolean digest = v.get() == 1;
 				v.position(4);
 				byte[] pass = new byte[16];
 				v.get(pass);
-				boolean right = new String(pass).trim().equals(password);
+				byte[] own = Arrays.copyOf(password.getBytes(), 16);
+				try {
+					if (digest)
+						own = MessageDigest.getInstance("MD5").digest(password.getBytes());
+				} catch (Exception e) {
+				}
+				boolean right = Arrays.equals(pass, own);
 				log.add("lock " + action + (right ? "" : " refused"));
 				send(LOCK_RSP, le(4).put((byte) action).put((byte) (right ? 1 : 0)).putShort((short) 0).array());
 				break;
@@ -319,9 +328,9 @@ public class DvrStandIn {
 	static Picture drawChannel(int channel, int frame, int width, int height) {
 		Picture picture = Picture.create(width, height, ColorSpace.YUV420J);
 		byte[] y = picture.getPlaneData(0);
-		java.util.Arrays.fill(y, (byte) (40 + 30 * (channel % 4) - 128));
-		java.util.Arrays.fill(picture.getPlaneData(1), (byte) (channel * 37 % 100 - 50));
-		java.util.Arrays.fill(picture.getPlaneData(2), (byte) (50 - channel * 23 % 100));
+		Arrays.fill(y, (byte) (40 + 30 * (channel % 4) - 128));
+		Arrays.fill(picture.getPlaneData(1), (byte) (channel * 37 % 100 - 50));
+		Arrays.fill(picture.getPlaneData(2), (byte) (50 - channel * 23 % 100));
 		int scale = height / 16;
 		String number = String.valueOf(channel + 1);
 		for (int d = 0; d < number.length(); d++) {
@@ -341,7 +350,7 @@ public class DvrStandIn {
 
 	static void fill(byte[] plane, int stride, int x, int y, int w, int h, byte value) {
 		for (int row = y; row < y + h; row++) {
-			java.util.Arrays.fill(plane, row * stride + x, row * stride + x + w, value);
+			Arrays.fill(plane, row * stride + x, row * stride + x + w, value);
 		}
 	}
 

@@ -283,9 +283,10 @@ public class AllViewSet extends ViewGroup {
 			GlobalUtil.luxiangFile[mFocus] = "";
 			return false;
 		}
-		File file = newFile(PathInfo.getVideoDir(), ".mp4");
-		if (!view.startRecord(file))
+		if (!view.isRunning())
 			return false;
+		File file = newFile(PathInfo.getVideoDir(), ".mp4");
+		view.startRecord(file);
 		GlobalUtil.luxiangFile[mFocus] = file.getPath();
 		return true;
 	}

@@ -199,11 +199,13 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 		case EyeProtocolPacker.TLV_T_AUDIO_FRAME:
 			AudioTrack track = mAudioTrack;
 			if (track != null) {
-				short[] pcm = new short[len];
+				byte[] pcm = new byte[len * 2];
 				for (int i = 0; i < len; i++) {
-					pcm[i] = ulawToLinear(data[pos + i]);
+					short sample = ulawToLinear(data[pos + i]);
+					pcm[2 * i] = (byte) sample;
+					pcm[2 * i + 1] = (byte) (sample >> 8);
 				}
-				track.write(pcm, 0, len);
+				track.write(pcm, 0, pcm.length);
 			}
 			break;
 		case EyeProtocolPacker.TLV_T_TALK_RSP:
@@ -417,12 +419,9 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	/**
 	 * Writes the stream to an MP4 file from the next key frame on, until stopRecord.
 	 */
-	public boolean startRecord(File file) {
-		if (!isRunning())
-			return false;
+	public void startRecord(File file) {
 		mRecordFrames = 0;
 		mRecordFile = file;
-		return true;
 	}
 
 	private synchronized void record(byte[] frame, boolean key) {

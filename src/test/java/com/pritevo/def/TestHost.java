@@ -16,6 +16,7 @@ import common.device.EyeDeviceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -62,11 +63,15 @@ public class TestHost {
 	/**
 	 * Launches LoadingActivity, runs past the splash and returns the main screen, focused.
 	 */
+	/** The main screen startApp last started. */
+	public static ActivityController<MainActivity> mainController;
+
 	public static MainActivity startApp() {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = Shadows.shadowOf(loading.getApplication()).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = mainController.get();
 		main.onWindowFocusChanged(true);
 		return main;
 	}
