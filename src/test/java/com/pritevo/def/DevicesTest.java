@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,6 +68,12 @@ public class DevicesTest {
 		return Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	/** An item of the main screen's device row. */
+	private View panelItem(int index) {
+		ViewGroup panel = (ViewGroup) ((ViewGroup) main.findViewById(R.id.midle)).getChildAt(0);
+		return ((ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0)).getChildAt(index);
+	}
+
 	private static View row(ListActivity list, int position) {
 		return list.getListAdapter().getView(position, null, list.getListView());
 	}
@@ -102,8 +109,8 @@ public class DevicesTest {
 		int port = dvr.start(0);
 		dvr.startLanSearch(AddDeviceDialog.SEARCH_PORT, port);
 		try {
-			main.addDialog = new AddDeviceDialog();
-			main.addDialog.WlanSearchDevices(main);
+			panelItem(0).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(TestHost.waitFor(() -> dialog.getListView().getCount() == 1));
 			shadowOf(dialog).clickOnItem(0);
@@ -127,6 +134,7 @@ public class DevicesTest {
 		assertTrue(save(shadowOf(list).getNextStartedActivity(), "Porch", null, "9002").isFinishing());
 		row(list, 0).findViewById(R.id.delete).performClick();
 		assertEquals("Porch:9002", names());
+		assertEquals("Porch", ((TextView) panelItem(0)).getText().toString());
 		assertEquals(1, list.getListAdapter().getCount());
 	}
 
