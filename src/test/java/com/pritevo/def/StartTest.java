@@ -83,7 +83,10 @@ public class StartTest {
 
 	@Test
 	public void helpAndFeedback() {
-		HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
+		MainActivity main = TestHost.startApp();
+		((MainTab_scrolTab) main.findViewById(R.id.maintab_fliptab_padui_style2)).getTab(9).performClick();
+		HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("Pritevo 1.0", ((TextView) help.findViewById(R.id.about_version)).getText().toString());
 		help.findViewById(R.id.help_and_feedback_version_layout).performClick();
 		ShadowLooper.idleMainLooper();
