@@ -6,6 +6,7 @@
  * time sync sets, streams a picture it draws for each channel as H.264 (JCodec), and logs the
  * commands it takes in `log`.
  * It answers the app's LAN search too (LanSearchAnswer), and runs the alarm push server (PushServer).
+ * It holds records, searched and played back (Records).
  * Run on its own: java standin.DvrStandIn <name> <channels> <user> <password> <port> <lookupPort>
  * <pushPort> <searchPort, the app's AddDeviceDialog.SEARCH_PORT>
  */
@@ -236,6 +237,12 @@ public class DvrStandIn {
 				break;
 			case TALK_AUDIO:
 				log.add("talk audio " + v.remaining());
+				break;
+			case Records.SEARCH_REQ:
+				Records.search(DvrStandIn.this, this, v);
+				break;
+			case Records.VOD_CTRL_REQ:
+				Records.control(DvrStandIn.this, this, v);
 				break;
 			default:
 				log.add("unknown " + type);
