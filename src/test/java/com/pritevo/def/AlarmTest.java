@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.gooclinet.adapter.AlarmMessage;
+import com.ui.pack.AllViewSet;
 import com.video.h264.GlobalUtil;
 
 import common.device.EyeDeviceInfo;
@@ -87,6 +88,11 @@ public class AlarmTest {
 		assertEquals("dvr", see.getStringExtra("recordName"));
 		assertEquals("1", see.getStringExtra("channel"));
 		assertTrue(screen.isFinishing());
+		MainActivity next = Robolectric.buildActivity(MainActivity.class, see).setup().get();
+		next.onWindowFocusChanged(true);
+		AllViewSet panes = (AllViewSet) next.findViewById(R.id.view_set);
+		assertEquals(1, panes.getFocusePlayIndet().getChanIndex());
+		panes.stopPlay();
 	}
 
 	@Test
