@@ -177,17 +177,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 				loginFailed(result);
 			break;
 		case EyeProtocolPacker.TLV_T_DEVICE_INFO:
-			int channels = value.getShort();
-			if (channels != mDevice.getChanTotal()) {
-				mDevice.setChanTotal(channels);
-				EyeDeviceManager.getInstance().saveDevice(mDevice.getDeviceName(), mDevice);
-			}
-			if (mCallBack != null)
-				mHandler.post(new Runnable() {
-					public void run() {
-						mCallBack.notifyUpChannelNum(mIdent);
+			final int channels = value.getShort();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (channels != mDevice.getChanTotal()) {
+						mDevice.setChanTotal(channels);
+						EyeDeviceManager.getInstance().saveDevice(mDevice.getDeviceName(), mDevice);
 					}
-				});
+					if (mCallBack != null)
+						mCallBack.notifyUpChannelNum(mIdent);
+				}
+			});
 			break;
 		case EyeProtocolPacker.TLV_T_VIDEO_FRAME:
 			byte[] frame = new byte[len];
@@ -209,7 +209,9 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 			}
 			break;
 		case EyeProtocolPacker.TLV_T_TALK_RSP:
-			final boolean talk = value.get() == 1 && value.get() == 1;
+			if (value.get() != 1)
+				break;
+			final boolean talk = value.get() == 1;
 			if (!talk)
 				mTalk = false;
 			if (mCallBack != null)
