@@ -5,6 +5,8 @@ import android.app.Application;
 import com.AppConfig;
 import com.gooclinet.adapter.SoftSettingDB;
 
+import common.device.EyeDeviceManager;
+
 /**
  * Fills the shared settings before any screen reads them.
  */
@@ -14,5 +16,6 @@ public class MainApplication extends Application {
 		super.onCreate();
 		AppConfig.init(this);
 		SoftSettingDB.init(this);
+		EyeDeviceManager.getInstance().setContext(this);
 	}
 }

@@ -2,7 +2,6 @@ package com.pritevo.def;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Window;
 
 import com.gooclinet.adapter.RecordFile;
@@ -22,7 +21,7 @@ import java.io.IOException;
 
 /**
  * Plays a record file of a device: logs in for playback, asks for the file and shows its frames
- * until the device ends the transfer, then the end text. Back stops it.
+ * until the device ends the transfer, then the end text. Leaving the screen stops it.
  */
 public class RecordPlay extends Activity implements EyeProtocolParser.OnTLVListener {
 	private EyeVideoView mVideoView;
@@ -31,7 +30,7 @@ public class RecordPlay extends Activity implements EyeProtocolParser.OnTLVListe
 	private RecordFile mRecordFile;
 	private EyeSocket mSocket;
 	private EyeSocketWrap mWrap;
-	private int m_sequence = 1;
+	private int m_sequence = 2;
 	private volatile int mEndText = R.string.IDS_ConSerFail;
 	private volatile boolean mStopped;
 
@@ -55,14 +54,8 @@ public class RecordPlay extends Activity implements EyeProtocolParser.OnTLVListe
 	}
 
 	private void play() {
-		if (mSocket.connect(mDevice.getNetMode(), 0)) {
-			try {
-				send(EyeProtocolPacker.createUserPassPacket(mDevice.getDeviceInfo(), mDevice.getUser(),
-						mDevice.getPassword(), new byte[] { (byte) (mRecordFile.channel + 1) },
-						EyeProtocolPacker.LOGIN_PLAYBACK, 0, m_sequence++));
-				mWrap.readLoop(64 * 1024);
-			} catch (IOException e) {
-			}
+		if (mSocket.login(EyeProtocolPacker.LOGIN_PLAYBACK, mRecordFile.channel, 0)) {
+			mWrap.readLoop(64 * 1024);
 			mSocket.close(false);
 		}
 		if (!mStopped)
@@ -116,21 +109,17 @@ public class RecordPlay extends Activity implements EyeProtocolParser.OnTLVListe
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			mStopped = true;
-			new Thread("RecordPlayStop") {
-				public void run() {
-					try {
-						sendCommand(GLNK_PlayCommand.GLNK_PlayCommandStop);
-					} catch (IOException e) {
-					}
-					mWrap.clear(true);
+	protected void onDestroy() {
+		super.onDestroy();
+		mStopped = true;
+		new Thread("RecordPlayStop") {
+			public void run() {
+				try {
+					sendCommand(GLNK_PlayCommand.GLNK_PlayCommandStop);
+				} catch (IOException e) {
 				}
-			}.start();
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+				mWrap.clear(true);
+			}
+		}.start();
 	}
 }

@@ -54,7 +54,7 @@ public class DeviceConfig {
 
 	private void send(final byte[] request) {
 		final EyeSocket socket = new EyeSocket(mDevice);
-		if (!socket.connect(mDevice.getNetMode(), 0)) {
+		if (!socket.login(EyeProtocolPacker.LOGIN_CONFIG, 0, 0)) {
 			mCallBack.onErrorBack(ERR_CONNECT);
 			return;
 		}
@@ -79,13 +79,7 @@ public class DeviceConfig {
 				wrap[0].clear(false);
 			}
 		}, new EyeBuffer(64 * 1024), socket);
-		try {
-			byte[] login = EyeProtocolPacker.createUserPassPacket(mDevice.getDeviceInfo(), mDevice.getUser(),
-					mDevice.getPassword(), new byte[] { 1 }, EyeProtocolPacker.LOGIN_CONFIG, 0, 1);
-			socket.write(login, 0, login.length, true);
-			wrap[0].readLoop(4096);
-		} catch (IOException e) {
-		}
+		wrap[0].readLoop(4096);
 		socket.close(false);
 		if (!answered[0])
 			mCallBack.onErrorBack(ERR_NO_ANSWER);

@@ -1,6 +1,7 @@
 package com.sydefen.comm;
 
 import com.pritevo.def.R;
+import com.video.h264.EyeProtocolPacker;
 
 import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
@@ -65,6 +66,24 @@ public class EyeSocket {
 	}
 
 	/**
+	 * Connects and sends the login that flag (EyeProtocolPacker.LOGIN_) names, for the 0-based
+	 * channel; false when the device can not be reached.
+	 */
+	public boolean login(int flag, int channel, int streamMode) {
+		if (!connect(mDevice.getNetMode(), 0))
+			return false;
+		try {
+			byte[] login = EyeProtocolPacker.createUserPassPacket(mDevice.getDeviceInfo(), mDevice.getUser(),
+					mDevice.getPassword(), new byte[] { (byte) (channel + 1) }, flag, streamMode, 1);
+			write(login, 0, login.length, true);
+			return true;
+		} catch (IOException e) {
+			close(false);
+			return false;
+		}
+	}
+
+	/**
 	 * Asks the lookup server for the address of a device ID: null when the server does not know
 	 * it; whether the server answered at all is then in isLBSConnected.
 	 */
@@ -114,13 +133,6 @@ public class EyeSocket {
 		mOutput.write(data, offset, length);
 		if (flush)
 			mOutput.flush();
-	}
-
-	public void setSoTimeout(int timeout) {
-		try {
-			mSocket.setSoTimeout(timeout);
-		} catch (Exception e) {
-		}
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class EyeSocketWrap {
 
 	/**
 	 * false when the data can not be taken: a packet longer than the buffer, a length the parser
-	 * refuses, or a wrap already cleared.
+	 * refuses, or, without a listener, a wrap cleared while it waits for room.
 	 */
 	public boolean writeRawData(byte[] data, int offset, int length) {
 		while (!mBuffer.write(data, offset, length)) {

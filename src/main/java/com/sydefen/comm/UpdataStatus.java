@@ -141,7 +141,7 @@ public class UpdataStatus {
 	 * Connects and logs in once: online, offline, or login error when the device refuses.
 	 */
 	static int checkDevice(EyeDeviceInfo device, EyeSocket socket) {
-		if (!socket.connect(device.getNetMode(), 0))
+		if (!socket.login(EyeProtocolPacker.LOGIN_CONFIG, 0, 0))
 			return STATUS_OFFLINE;
 		final int[] result = { STATUS_OFFLINE };
 		final EyeSocketWrap[] wrap = new EyeSocketWrap[1];
@@ -154,13 +154,7 @@ public class UpdataStatus {
 				}
 			}
 		}, new EyeBuffer(64 * 1024), socket);
-		try {
-			byte[] login = EyeProtocolPacker.createUserPassPacket(device.getDeviceInfo(), device.getUser(),
-					device.getPassword(), new byte[] { 1 }, EyeProtocolPacker.LOGIN_CONFIG, 0, 1);
-			socket.write(login, 0, login.length, true);
-			wrap[0].readLoop(4096);
-		} catch (IOException e) {
-		}
+		wrap[0].readLoop(4096);
 		socket.close(false);
 		return result[0];
 	}

@@ -80,8 +80,9 @@ public class AllViewSet extends ViewGroup {
 		mViewNum = num;
 		for (int i = 0; i < MAX_VIEWS; i++) {
 			boolean shown = num == MAX_VIEWS || i == mFocus;
-			if (!shown)
-				stopView(i);
+			SourceIdent ident = mViews[i].getIdent();
+			if (!shown && ident != null)
+				stop(ident.getRecordName(), ident.getChanIndex());
 			mViews[i].setVisibility(shown ? VISIBLE : GONE);
 		}
 		requestLayout();
@@ -131,13 +132,20 @@ public class AllViewSet extends ViewGroup {
 		if (device == null)
 			return;
 		int index = mFocus;
-		for (int i = 0; mViewNum == MAX_VIEWS && i < MAX_VIEWS && mViews[index].isRunning(); i++) {
-			if (!mViews[i].isRunning())
+		for (int i = 0; mViewNum == MAX_VIEWS && i < MAX_VIEWS && isBusy(index); i++) {
+			if (!isBusy(i))
 				index = i;
 		}
 		stopView(index);
 		setFoceView(index);
 		mViews[index].startSource(device, channel);
+	}
+
+	/**
+	 * A pane is busy while it plays, or while the screen is paused when it played before.
+	 */
+	private boolean isBusy(int index) {
+		return mViews[index].isRunning() || (mPaused != null && mPaused[index] != null);
 	}
 
 	/**
@@ -173,9 +181,13 @@ public class AllViewSet extends ViewGroup {
 		requestLayout();
 	}
 
+	/**
+	 * The pane that plays the channel, or played it before pausePlay; -1 for none.
+	 */
 	public int getPlayIndex(String recordName, int channel) {
+		SourceIdent[] idents = mPaused != null ? mPaused : getAllIdent();
 		for (int i = 0; i < MAX_VIEWS; i++) {
-			SourceIdent ident = mViews[i].getIdent();
+			SourceIdent ident = idents[i];
 			if (ident != null && ident.getRecordName().equals(recordName) && ident.getChanIndex() == channel)
 				return i;
 		}
@@ -216,22 +228,26 @@ public class AllViewSet extends ViewGroup {
 	}
 
 	/**
-	 * Stops every pane and keeps what they played for rePlay.
+	 * Stops every pane but those that record, and keeps what they played for rePlay.
 	 */
 	public void pausePlay() {
 		mPaused = getAllIdent();
 		for (int i = 0; i < MAX_VIEWS; i++) {
-			stopView(i);
+			if (!mViews[i].isRecording())
+				stopView(i);
 		}
 	}
 
+	/**
+	 * Plays again what pausePlay stopped, in the panes that have not started another since.
+	 */
 	public void rePlay() {
 		if (mPaused == null)
 			return;
 		for (int i = 0; i < MAX_VIEWS; i++) {
 			EyeDeviceInfo device = mPaused[i] == null ? null
 					: EyeDeviceManager.getInstance().getDeviceInfo(mPaused[i].getRecordName());
-			if (device != null)
+			if (device != null && !mViews[i].isRunning())
 				mViews[i].startSource(device, mPaused[i].getChanIndex());
 		}
 		mPaused = null;

@@ -68,7 +68,7 @@ public class FrameShowPTZ extends LinearLayout {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN)
 						ptz(index, true);
-					else if (event.getAction() == MotionEvent.ACTION_UP)
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						ptz(index, false);
 					return false;
 				}
@@ -187,8 +187,8 @@ public class FrameShowPTZ extends LinearLayout {
 
 	public void setDevices(LinkedList<EyeDeviceInfo> devices) {
 		mDevices = devices;
-		if (mSelect != null && !devices.contains(mSelect))
-			mSelect = null;
+		int select = devices.indexOf(mSelect);
+		mSelect = select == -1 ? null : devices.get(select);
 		mDeviceRow.removeAllViews();
 		for (int i = 0; i < devices.size(); i++) {
 			final int position = i;

@@ -17,7 +17,6 @@ public class EyeProtocolPacker {
 	public static final int TLV_T_AUDIO_REQ = 93;
 	public static final int TLV_T_PTZ_REQ = 94;
 	public static final int TLV_T_LOCK_REQ = 95;
-	public static final int TLV_T_LOCK_RSP = 96;
 	public static final int TLV_T_TALK_REQ = 97;
 	public static final int TLV_T_TALK_RSP = 98;
 	public static final int TLV_T_TALK_AUDIO = 99;
@@ -27,8 +26,6 @@ public class EyeProtocolPacker {
 	public static final int TLV_T_TIMESYNC_REQ = 110;
 	public static final int TLV_T_TIMESYNC_RSP = 111;
 	public static final int TLV_T_SEARCH_REQ = 333;
-	public static final int TLV_T_SEARCH_RSP = 334;
-	public static final int TLV_T_FILE_INFO = 0x14F;
 	public static final int TLV_T_VOD_INFO = 1000;
 	public static final int TLV_T_VOD_CTRL_REQ = 1001;
 	public static final int TLV_T_VOD_CTRL_RSP = 1002;
@@ -36,7 +33,6 @@ public class EyeProtocolPacker {
 	/** What a login is for, its flag field. */
 	public static final int LOGIN_LIVE = 1;
 	public static final int LOGIN_PLAYBACK = 2;
-	public static final int LOGIN_SEARCH = 3;
 	public static final int LOGIN_CONFIG = 4;
 
 	public static byte[] createPacket(int type, byte[] body, int sequence) {

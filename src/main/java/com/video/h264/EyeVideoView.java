@@ -47,6 +47,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * One video pane: plays a device channel's live stream, or the frames RecordPlay hands it, draws
@@ -57,6 +59,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final EyeFrameQueue mQueue = new EyeFrameQueue();
+	private final Executor mWriter = Executors.newSingleThreadExecutor();
 	private H264Decoder mDecoder;
 	private byte[][] mYuv;
 	private Bitmap mBitmap;
@@ -125,7 +128,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 					while (session == mSession) {
 						byte[] frame = mQueue.take(200);
 						if (frame != null)
-							onVideoFrame(frame, 0, frame.length);
+							decode(frame, 0, frame.length, session);
 					}
 				} catch (InterruptedException e) {
 				}
@@ -143,17 +146,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 				});
 			showText(R.string.IDS_ConnectServer);
 			EyeSocket socket = new EyeSocket(mDevice);
-			if (socket.connect(mDevice.getNetMode(), 0)) {
-				mSocket = socket;
-				mWrap = new EyeSocketWrap(new EyeParseParam(), this, new EyeBuffer(512 * 1024), socket);
-				try {
-					byte[] login = EyeProtocolPacker.createUserPassPacket(mDevice.getDeviceInfo(), mDevice.getUser(),
-							mDevice.getPassword(), new byte[] { (byte) (mIdent.getChanIndex() + 1) },
-							EyeProtocolPacker.LOGIN_LIVE, mStreamMain ? 0 : 1, ++mSequence);
-					socket.write(login, 0, login.length, true);
-					mWrap.readLoop(64 * 1024);
-				} catch (IOException e) {
+			if (socket.login(EyeProtocolPacker.LOGIN_LIVE, mIdent.getChanIndex(), mStreamMain ? 0 : 1)) {
+				EyeSocketWrap wrap = new EyeSocketWrap(new EyeParseParam(), this, new EyeBuffer(512 * 1024), socket);
+				synchronized (this) {
+					if (session != mSession) {
+						socket.close(false);
+						return;
+					}
+					mSocket = socket;
+					mWrap = wrap;
 				}
+				wrap.readLoop(64 * 1024);
 				socket.close(false);
 			}
 			if (session != mSession)
@@ -178,14 +181,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 			break;
 		case EyeProtocolPacker.TLV_T_DEVICE_INFO:
 			final int channels = value.getShort();
+			final EyeDeviceInfo device = mDevice;
+			final SourceIdent ident = mIdent;
 			mHandler.post(new Runnable() {
 				public void run() {
-					if (channels != mDevice.getChanTotal()) {
-						mDevice.setChanTotal(channels);
-						EyeDeviceManager.getInstance().saveDevice(mDevice.getDeviceName(), mDevice);
+					EyeDeviceManager manager = EyeDeviceManager.getInstance();
+					if (channels != device.getChanTotal() && manager.getDeviceInfo(device.getDeviceName()) != null) {
+						device.setChanTotal(channels);
+						manager.saveDevice(device.getDeviceName(), device);
 					}
 					if (mCallBack != null)
-						mCallBack.notifyUpChannelNum(mIdent);
+						mCallBack.notifyUpChannelNum(ident);
 				}
 			});
 			break;
@@ -243,6 +249,13 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	 * (1), 3 spare, then H.264).
 	 */
 	public void onVideoFrame(byte[] data, int pos, int len) {
+		decode(data, pos, len, null);
+	}
+
+	/**
+	 * A frame of the live session is shown only while that session lasts.
+	 */
+	private void decode(byte[] data, int pos, int len, Object session) {
 		ByteBuffer value = ByteBuffer.wrap(data, pos, len).order(ByteOrder.LITTLE_ENDIAN);
 		int width = value.getShort(pos + 4);
 		int height = value.getShort(pos + 6);
@@ -261,6 +274,8 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 				return;
 			toRgb(picture, mPixels);
 			synchronized (this) {
+				if (session != mSession)
+					return;
 				mBitmap.setPixels(mPixels, 0, width, 0, 0, width, height);
 				mHasPicture = true;
 				mText = null;
@@ -340,28 +355,41 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	}
 
 	private void stop() {
-		mSession = null;
+		final EyeSocketWrap wrap;
+		synchronized (this) {
+			mSession = null;
+			wrap = mWrap;
+			mWrap = null;
+		}
 		setTalk(false);
 		setAudio(false);
 		stopRecord();
-		EyeSocketWrap wrap = mWrap;
 		if (wrap != null)
-			wrap.clear(true);
+			mWriter.execute(new Runnable() {
+				public void run() {
+					wrap.clear(true);
+				}
+			});
 		mSocket = null;
 		mQueue.clear();
 	}
 
-	private boolean send(int type, byte[] body) {
-		EyeSocket socket = mSocket;
+	/**
+	 * Sends on the pane's writer thread, in the order asked.
+	 */
+	private void send(int type, byte[] body) {
+		final EyeSocket socket = mSocket;
 		if (socket == null)
-			return false;
-		byte[] packet = EyeProtocolPacker.createPacket(type, body, ++mSequence);
-		try {
-			socket.write(packet, 0, packet.length, true);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+			return;
+		final byte[] packet = EyeProtocolPacker.createPacket(type, body, ++mSequence);
+		mWriter.execute(new Runnable() {
+			public void run() {
+				try {
+					socket.write(packet, 0, packet.length, true);
+				} catch (IOException e) {
+				}
+			}
+		});
 	}
 
 	public boolean isStreamMain() {
@@ -441,7 +469,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 					mRecordFrames, key ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
 			mRecordFrames++;
 		} catch (IOException e) {
-			mRecordFile = null;
+			stopRecord();
 			if (mCallBack != null)
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -525,6 +553,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 				AudioFormat.ENCODING_PCM_16BIT), 1600);
 		AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, AUDIO_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, size);
+		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+			mTalk = false;
+			final SourceIdent ident = mIdent;
+			if (mCallBack != null)
+				mHandler.post(new Runnable() {
+					public void run() {
+						mCallBack.onTalkRespone(ident, false);
+					}
+				});
+			return;
+		}
 		record.startRecording();
 		short[] pcm = new short[800];
 		while (mTalk) {

@@ -172,9 +172,9 @@ public class LiveViewTest {
 		play(0, 0, 0);
 		controller.pause();
 		assertFalse(pane(0).isRunning());
+		main.onNewIntent(new Intent().putExtra("comefrom", "alarm").putExtra("recordName", "dvr").putExtra("channel", "2"));
 		controller.resume();
 		assertTrue(pane(0).isRunning());
-		main.onNewIntent(new Intent().putExtra("comefrom", "alarm").putExtra("recordName", "dvr").putExtra("channel", "2"));
 		assertEquals(2, panes.getFocusePlayIndet().getChanIndex());
 		main.onNewIntent(new Intent().putExtra("comefrom", "list_play").putExtra("recordName", "dvr").putExtra("channel", "0"));
 		assertEquals(0, panes.getFocusePlayIndet().getChanIndex());
@@ -257,7 +257,10 @@ public class LiveViewTest {
 		tabs.getTab(4).performClick();
 		assertTrue(tabs.getTab(4).isSelected());
 		File file = new File(GlobalUtil.luxiangFile[0]);
+		controller.pause();
 		Thread.sleep(1500);
+		assertEquals(file.getPath(), GlobalUtil.luxiangFile[0]);
+		controller.resume();
 		tabs.getTab(4).performClick();
 		assertEquals("", GlobalUtil.luxiangFile[0]);
 		MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file));

@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,13 +149,15 @@ public class RecordSearchTest {
 		search(page);
 		String name = (String) page.recordFileList.getItemAtPosition(3);
 		page.recordFileList.performItemClick(null, 3, 3);
-		RecordPlay play = Robolectric.buildActivity(RecordPlay.class, shadowOf(page).getNextStartedActivity())
-				.setup().get();
+		ActivityController<RecordPlay> controller = Robolectric.buildActivity(RecordPlay.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		RecordPlay play = controller.get();
 		View view = ((ViewGroup) play.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(TestHost.waitFor(() -> drawn(view).equals("picture Playback ended")));
 		assertTrue(dvr.log.contains("vod 1 " + name));
-		play.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		play.onBackPressed();
 		assertTrue(play.isFinishing());
+		controller.destroy();
 		assertSame(page.recordFileList, ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
