@@ -258,7 +258,7 @@ public class LiveViewTest {
 		assertTrue(tabs.getTab(4).isSelected());
 		File file = new File(GlobalUtil.luxiangFile[0]);
 		controller.pause();
-		Thread.sleep(1500);
+		assertTrue(TestHost.waitFor(() -> file.length() > 1000));
 		assertEquals(file.getPath(), GlobalUtil.luxiangFile[0]);
 		controller.resume();
 		tabs.getTab(4).performClick();
