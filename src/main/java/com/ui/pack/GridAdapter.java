@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,27 +15,12 @@ import java.io.File;
  * A cell per file or folder, drawn as ItemAdapter draws a row; a picture's thumbnail is loaded
  * when its cell is shown.
  */
-public class GridAdapter extends BaseAdapter {
-	private File[] mFiles;
-	private Context mContext;
-
+public class GridAdapter extends ItemAdapter {
 	public GridAdapter(File[] files, Context context) {
-		mFiles = files;
-		mContext = context;
+		super(context, files);
 	}
 
-	public int getCount() {
-		return mFiles.length;
-	}
-
-	public Object getItem(int position) {
-		return mFiles[position];
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridViewHolder holder;
 		if (convertView == null) {

@@ -20,8 +20,8 @@ import java.io.File;
  * frees them.
  */
 public class ItemAdapter extends BaseAdapter {
-	private Context mContext;
-	private File[] mFiles;
+	Context mContext;
+	File[] mFiles;
 	private Bitmap[] mBitmaps;
 
 	public ItemAdapter(Context context, File[] files) {
