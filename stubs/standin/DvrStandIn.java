@@ -13,6 +13,7 @@
 package standin;
 
 import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
@@ -312,13 +313,9 @@ public class DvrStandIn {
 						encoder.setKeyInterval(10);
 						wasSub = sub;
 					}
-					Picture picture = drawChannel(channel, frame, wasSub ? 176 : 352, wasSub ? 144 : 288);
-					ByteBuffer data = encoder.encodeFrame(picture, ByteBuffer.allocate(256 * 1024)).getData();
-					ByteBuffer value = le(12 + data.remaining());
-					value.putInt(frame * 100).putShort((short) picture.getWidth()).putShort((short) picture.getHeight());
-					value.put((byte) (frame % 10 == 0 ? 1 : 0)).put(new byte[3]).put(data);
-					if (value.capacity() <= 0xffff)
-						send(VIDEO_FRAME, value.array());
+					byte[] value = videoFrame(encoder, channel, frame, wasSub ? 176 : 352, wasSub ? 144 : 288);
+					if (value.length <= 0xffff)
+						send(VIDEO_FRAME, value);
 					if (audio)
 						send(AUDIO_FRAME, tone(frame));
 					Thread.sleep(100);
@@ -326,6 +323,19 @@ public class DvrStandIn {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/**
+	 * A video frame TLV's body of the channel's picture: time (4), width, height (2 each), key (1),
+	 * 3 spare, then the H.264 data.
+	 */
+	static byte[] videoFrame(H264Encoder encoder, int channel, int frame, int width, int height) {
+		VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(drawChannel(channel, frame, width, height),
+				ByteBuffer.allocate(256 * 1024));
+		ByteBuffer data = encoded.getData();
+		ByteBuffer value = le(12 + data.remaining());
+		value.putInt(frame * 100).putShort((short) width).putShort((short) height);
+		return value.put((byte) (encoded.isKeyFrame() ? 1 : 0)).put(new byte[3]).put(data).array();
 	}
 
 	/**

@@ -7,7 +7,6 @@
 package standin;
 
 import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.common.model.Picture;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -122,12 +121,7 @@ class Records {
 				encoder.setKeyInterval(10);
 				try {
 					for (int frame = 0; frame < FRAMES; frame++) {
-						Picture picture = DvrStandIn.drawChannel(channel, frame, 352, 288);
-						ByteBuffer data = encoder.encodeFrame(picture, ByteBuffer.allocate(256 * 1024)).getData();
-						ByteBuffer value = DvrStandIn.le(12 + data.remaining());
-						value.putInt(frame * 100).putShort((short) 352).putShort((short) 288);
-						value.put((byte) (frame % 10 == 0 ? 1 : 0)).put(new byte[3]).put(data);
-						session.send(DvrStandIn.VIDEO_FRAME, value.array());
+						session.send(DvrStandIn.VIDEO_FRAME, DvrStandIn.videoFrame(encoder, channel, frame, 352, 288));
 						Thread.sleep(100);
 					}
 					session.socket.shutdownOutput();
