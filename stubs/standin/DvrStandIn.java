@@ -18,6 +18,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -51,7 +52,10 @@ public class DvrStandIn {
 	public volatile long clock;
 	/** What the device took: "ptz <code> start|stop", "lock <action>", "stream main|sub", ... */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
-	private final List<ServerSocket> mServers = new ArrayList<ServerSocket>();
+	/** The live stream's time between frames, in ms. */
+	public int frameMillis = 100;
+	/** Its servers and the connections they took, which stop closes. */
+	private final List<Closeable> mServers = new ArrayList<Closeable>();
 	private volatile boolean mRunning = true;
 	private LanSearchAnswer mLanSearch;
 
@@ -107,12 +111,15 @@ public class DvrStandIn {
 		mLanSearch = new LanSearchAnswer(searchPort, "DEVICE " + devicePort + " " + channels + " " + name);
 	}
 
+	/**
+	 * Stops serving and ends the connections it holds, as a device that goes away.
+	 */
 	public void stop() {
 		mRunning = false;
 		if (mLanSearch != null)
 			mLanSearch.close();
 		synchronized (mServers) {
-			for (ServerSocket server : mServers) {
+			for (Closeable server : mServers) {
 				try {
 					server.close();
 				} catch (IOException e) {
@@ -141,12 +148,18 @@ public class DvrStandIn {
 				while (mRunning) {
 					try {
 						final Socket socket = server.accept();
+						synchronized (mServers) {
+							mServers.add(socket);
+						}
 						new Thread("standin-session") {
 							public void run() {
 								try {
 									handler.handle(socket);
 								} catch (IOException e) {
 								} finally {
+									synchronized (mServers) {
+										mServers.remove(socket);
+									}
 									try {
 										socket.close();
 									} catch (IOException e) {
@@ -300,7 +313,7 @@ public class DvrStandIn {
 		}
 
 		/**
-		 * Ten frames a second of the channel's picture, and its sound while audio is on.
+		 * A frame of the channel's picture each frameMillis, and its sound while audio is on.
 		 */
 		void stream() {
 			H264Encoder encoder = H264Encoder.createH264Encoder();
@@ -313,12 +326,13 @@ public class DvrStandIn {
 						encoder.setKeyInterval(10);
 						wasSub = sub;
 					}
-					byte[] value = videoFrame(encoder, channel, frame, wasSub ? 176 : 352, wasSub ? 144 : 288);
+					byte[] value = videoFrame(encoder, channel, frame, frame * frameMillis, wasSub ? 176 : 352,
+							wasSub ? 144 : 288);
 					if (value.length <= 0xffff)
 						send(VIDEO_FRAME, value);
 					if (audio)
-						send(AUDIO_FRAME, tone(frame));
-					Thread.sleep(100);
+						send(AUDIO_FRAME, tone(frame * frameMillis * 8, frameMillis * 8));
+					Thread.sleep(frameMillis);
 				}
 			} catch (Exception e) {
 			}
@@ -326,15 +340,15 @@ public class DvrStandIn {
 	}
 
 	/**
-	 * A video frame TLV's body of the channel's picture: time (4), width, height (2 each), key (1),
-	 * 3 spare, then the H.264 data.
+	 * A video frame TLV's body of the channel's picture: time (4, in ms), width, height (2 each), key
+	 * (1), 3 spare, then the H.264 data.
 	 */
-	static byte[] videoFrame(H264Encoder encoder, int channel, int frame, int width, int height) {
+	static byte[] videoFrame(H264Encoder encoder, int channel, int frame, int time, int width, int height) {
 		VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(drawChannel(channel, frame, width, height),
 				ByteBuffer.allocate(256 * 1024));
 		ByteBuffer data = encoded.getData();
 		ByteBuffer value = le(12 + data.remaining());
-		value.putInt(frame * 100).putShort((short) width).putShort((short) height);
+		value.putInt(time).putShort((short) width).putShort((short) height);
 		return value.put((byte) (encoded.isKeyFrame() ? 1 : 0)).put(new byte[3]).put(data).array();
 	}
 
@@ -372,12 +386,12 @@ public class DvrStandIn {
 	}
 
 	/**
-	 * 100 ms of a 440 Hz tone as 8 kHz G.711 mu-law.
+	 * A 440 Hz tone as 8 kHz G.711 mu-law, its samples from start on.
 	 */
-	static byte[] tone(int frame) {
-		byte[] data = new byte[800];
+	static byte[] tone(int start, int samples) {
+		byte[] data = new byte[samples];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = linearToUlaw((int) (8000 * Math.sin(2 * Math.PI * 440 * (frame * 800 + i) / 8000.0)));
+			data[i] = linearToUlaw((int) (8000 * Math.sin(2 * Math.PI * 440 * (start + i) / 8000.0)));
 		}
 		return data;
 	}

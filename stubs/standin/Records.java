@@ -121,7 +121,8 @@ class Records {
 				encoder.setKeyInterval(10);
 				try {
 					for (int frame = 0; frame < FRAMES; frame++) {
-						session.send(DvrStandIn.VIDEO_FRAME, DvrStandIn.videoFrame(encoder, channel, frame, 352, 288));
+						session.send(DvrStandIn.VIDEO_FRAME,
+								DvrStandIn.videoFrame(encoder, channel, frame, frame * 100, 352, 288));
 						Thread.sleep(100);
 					}
 					session.socket.shutdownOutput();

@@ -56,7 +56,7 @@ public class AllViewSet extends ViewGroup {
 				public void onClick(View v) {
 					setFoceView(index);
 					if (mCallBack != null)
-						mCallBack.onFoceViewInfo(mViews[index].getIdent());
+						mCallBack.onFoceViewInfo(getFocusePlayIndet());
 				}
 			});
 			addView(mViews[i]);
@@ -154,7 +154,7 @@ public class AllViewSet extends ViewGroup {
 	public void playAndSetForce(String recordName, int channel) {
 		play(recordName, channel);
 		if (mCallBack != null)
-			mCallBack.onFoceViewInfo(mViews[mFocus].getIdent());
+			mCallBack.onFoceViewInfo(getFocusePlayIndet());
 	}
 
 	public void stop(String recordName, int channel) {
@@ -169,9 +169,11 @@ public class AllViewSet extends ViewGroup {
 
 	private void stopView(int index) {
 		mViews[index].stopSource(true);
-		GlobalUtil.luxiangFile[index] = "";
 	}
 
+	/**
+	 * Moves the focus to the pane and reports its sound, talk and record state.
+	 */
 	public void setFoceView(int position) {
 		mFocus = position;
 		for (int i = 0; i < MAX_VIEWS; i++) {
@@ -179,6 +181,10 @@ public class AllViewSet extends ViewGroup {
 			mViews[i].invalidate();
 		}
 		requestLayout();
+		EyeVideoView view = mViews[position];
+		if (mCallBack != null)
+			mCallBack.onButtonStatue(view.isAudio(), view.isTalk(), view.isRecording() ? VISIBLE : GONE,
+					view.isRecording());
 	}
 
 	/**
@@ -203,8 +209,11 @@ public class AllViewSet extends ViewGroup {
 		return idents;
 	}
 
+	/**
+	 * The focused pane's source, also once it stopped, so that onStopSource can tell it.
+	 */
 	public SourceIdent getFocusePlayIndet() {
-		return mViews[mFocus].getIdent();
+		return mViews[mFocus].getLastIdent();
 	}
 
 	public SourceIdent[] getAllIdent() {
@@ -296,7 +305,6 @@ public class AllViewSet extends ViewGroup {
 		EyeVideoView view = mViews[mFocus];
 		if (view.isRecording()) {
 			view.stopRecord();
-			GlobalUtil.luxiangFile[mFocus] = "";
 			return false;
 		}
 		if (!view.isRunning())

@@ -83,6 +83,10 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	private SeekableByteChannel mRecordChannel;
 	private volatile File mRecordFile;
 	private int mRecordFrames;
+	private byte[] mRecordLast;
+	private int mRecordStart;
+	private int mRecordTime;
+	private int mRecordDuration;
 
 	public EyeVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -104,13 +108,20 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 		return mSession == null ? null : mIdent;
 	}
 
+	/**
+	 * The source the pane plays, or played last; null before the first.
+	 */
+	public SourceIdent getLastIdent() {
+		return mIdent;
+	}
+
 	public boolean isRunning() {
 		return mSession != null;
 	}
 
 	/**
 	 * Connects to the device, logs in for the channel's live stream and plays it; a lost connection
-	 * is made again until stopSource.
+	 * ends sound, talk and recording, and is made again until stopSource.
 	 */
 	public void startSource(EyeDeviceInfo device, int channel) {
 		stopSource(true);
@@ -138,12 +149,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 
 	private void receive(Object session) {
 		for (boolean again = false; session == mSession; again = true) {
-			if (again && mCallBack != null)
-				mHandler.post(new Runnable() {
-					public void run() {
-						mCallBack.onReConnect(mIdent);
-					}
-				});
+			if (again) {
+				setTalk(false);
+				setAudio(false);
+				stopRecord();
+				if (mCallBack != null)
+					mHandler.post(new Runnable() {
+						public void run() {
+							mCallBack.onReConnect(mIdent);
+						}
+					});
+			}
 			showText(R.string.IDS_ConnectServer);
 			EyeSocket socket = new EyeSocket(mDevice);
 			if (socket.login(EyeProtocolPacker.LOGIN_LIVE, mIdent.getChanIndex(), mStreamMain ? 0 : 1)) {
@@ -447,7 +463,8 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 	}
 
 	/**
-	 * Writes the stream to an MP4 file from the next key frame on, until stopRecord.
+	 * Writes the stream to an MP4 file from the next key frame on, until stopRecord; each frame lasts
+	 * until the next one's time.
 	 */
 	public void startRecord(File file) {
 		mRecordFrames = 0;
@@ -458,16 +475,20 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 		if (mRecordFile == null || (mMuxer == null && !key))
 			return;
 		try {
+			ByteBuffer value = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
 			if (mMuxer == null) {
-				ByteBuffer value = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
 				mRecordChannel = NIOUtils.writableChannel(mRecordFile);
 				mMuxer = MP4Muxer.createMP4MuxerToChannel(mRecordChannel);
 				mTrack = mMuxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(
 						new Size(value.getShort(4), value.getShort(6)), ColorSpace.YUV420J));
+				mRecordStart = value.getInt(0);
+				mRecordDuration = 0;
+			} else {
+				mRecordDuration = value.getInt(0) - mRecordTime;
+				addRecordFrame();
 			}
-			mTrack.addFrame(Packet.createPacket(ByteBuffer.wrap(frame, 12, frame.length - 12), mRecordFrames, 10, 1,
-					mRecordFrames, key ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
-			mRecordFrames++;
+			mRecordLast = frame;
+			mRecordTime = value.getInt(0);
 		} catch (IOException e) {
 			stopRecord();
 			if (mCallBack != null)
@@ -479,13 +500,31 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 		}
 	}
 
+	/**
+	 * Writes the frame held last, which lasts mRecordDuration; frame times are in ms.
+	 */
+	private void addRecordFrame() throws IOException {
+		mTrack.addFrame(Packet.createPacket(ByteBuffer.wrap(mRecordLast, 12, mRecordLast.length - 12),
+				mRecordTime - mRecordStart, 1000, mRecordDuration, mRecordFrames++,
+				mRecordLast[8] == 1 ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+	}
+
+	/**
+	 * Ends the recording, the last frame lasting as the one before, and clears its luxiangFile entry.
+	 */
 	public synchronized void stopRecord() {
 		try {
-			if (mMuxer != null)
+			if (mMuxer != null) {
+				addRecordFrame();
 				mMuxer.finish();
+			}
 			if (mRecordChannel != null)
 				mRecordChannel.close();
 		} catch (IOException e) {
+		}
+		for (int i = 0; mRecordFile != null && i < GlobalUtil.luxiangFile.length; i++) {
+			if (GlobalUtil.luxiangFile[i].equals(mRecordFile.getPath()))
+				GlobalUtil.luxiangFile[i] = "";
 		}
 		mMuxer = null;
 		mRecordChannel = null;

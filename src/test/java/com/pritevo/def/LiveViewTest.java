@@ -27,6 +27,7 @@ import com.ui.pack.MainTab_scrolTab;
 import com.video.h264.EyeVideoView;
 import com.video.h264.GlobalUtil;
 
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
@@ -250,6 +251,7 @@ public class LiveViewTest {
 
 	@Test
 	public void snapshotsAndRecordAreSaved() throws Exception {
+		dvr.frameMillis = 40;
 		play(0, 0, 0);
 		tabs.getTab(3).performClick();
 		tabs.getTab(3).performClick();
@@ -265,6 +267,12 @@ public class LiveViewTest {
 		assertEquals("", GlobalUtil.luxiangFile[0]);
 		MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file));
 		assertTrue(demuxer.getVideoTrack().nextFrame() != null);
+		DemuxerTrackMeta meta = demuxer.getVideoTrack().getMeta();
+		assertEquals(meta.getTotalFrames() * 0.04, meta.getTotalDuration(), 0.001);
+	}
+
+	private boolean tabsOn(boolean on) {
+		return tabs.getTab(4).isSelected() == on && tabs.getTab(5).isSelected() == on && tabs.getTab(6).isSelected() == on;
 	}
 
 	@Test
@@ -285,6 +293,39 @@ public class LiveViewTest {
 		assertFalse(tabs.getTab(5).isSelected());
 		tabs.getTab(6).performClick();
 		assertTrue(TestHost.waitFor(() -> dvr.log.contains("talk audio 800") && tabs.getTab(6).isSelected()));
+		tabs.getTab(4).performClick();
+		play(0, 1, 1);
+		assertTrue(tabsOn(false));
+		pane(0).performClick();
+		assertTrue(tabsOn(true));
+		item(1, 0).performClick();
+		assertTrue(tabsOn(false));
+		assertEquals("", GlobalUtil.luxiangFile[0]);
+		assertEquals(0xff424242, color(item(1, 0)));
+	}
+
+	@Test
+	public void lostConnectionEndsSoundAndRecordAndIsMadeAgain() throws Exception {
+		play(0, 0, 0);
+		tabs.getTab(5).performClick();
+		tabs.getTab(4).performClick();
+		File file = new File(GlobalUtil.luxiangFile[0]);
+		assertTrue(TestHost.waitFor(() -> file.length() > 1000));
+		dvr.stop();
+		int port = dvr.port;
+		dvr = new DvrStandIn("dvr", 4, "admin", "admin");
+		// The old server's port frees once its accept thread has seen the close.
+		assertTrue(TestHost.waitFor(() -> {
+			try {
+				return dvr.start(port) == port;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}));
+		assertTrue(TestHost.waitFor(() -> tabsOn(false) && dvr.log.contains("login 1 ok")));
+		assertFalse(pane(0).isAudio() || pane(0).isRecording());
+		assertEquals("", GlobalUtil.luxiangFile[0]);
+		assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file)).getVideoTrack().nextFrame() != null);
 	}
 
 	@Test
