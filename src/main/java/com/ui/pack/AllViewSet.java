@@ -136,7 +136,7 @@ public class AllViewSet extends ViewGroup {
 			if (!isBusy(i))
 				index = i;
 		}
-		stopView(index);
+		mViews[index].stopSource(true);
 		setFoceView(index);
 		mViews[index].startSource(device, channel);
 	}
@@ -162,13 +162,9 @@ public class AllViewSet extends ViewGroup {
 		if (index == -1)
 			return;
 		SourceIdent ident = mViews[index].getIdent();
-		stopView(index);
+		mViews[index].stopSource(true);
 		if (mCallBack != null)
 			mCallBack.onStopSource(ident);
-	}
-
-	private void stopView(int index) {
-		mViews[index].stopSource(true);
 	}
 
 	/**
@@ -243,7 +239,7 @@ public class AllViewSet extends ViewGroup {
 		mPaused = getAllIdent();
 		for (int i = 0; i < MAX_VIEWS; i++) {
 			if (!mViews[i].isRecording())
-				stopView(i);
+				mViews[i].stopSource(true);
 		}
 	}
 
@@ -265,7 +261,7 @@ public class AllViewSet extends ViewGroup {
 	public void stopPlay() {
 		mPaused = null;
 		for (int i = 0; i < MAX_VIEWS; i++) {
-			stopView(i);
+			mViews[i].stopSource(true);
 		}
 	}
 
