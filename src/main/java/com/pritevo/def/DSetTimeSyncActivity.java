@@ -142,9 +142,19 @@ public class DSetTimeSyncActivity extends Activity {
 		}
 		// Only the low 8 bits are kept. For example, -5 stays -5 as a byte (0xFB), so negative
 		// zones survive the cast.
-		mZone = (byte) (Integer.parseInt((mEtZone.getText().toString()))&0xFF);
-		mSec = Integer.parseInt(mEtSec.getText().toString());
-		mUSec = Integer.parseInt(mEtUSec.getText().toString());
+		boolean filled = mDevice != null;
+		try {
+			mZone = (byte) (Integer.parseInt((mEtZone.getText().toString()))&0xFF);
+			mSec = Integer.parseInt(mEtSec.getText().toString());
+			mUSec = Integer.parseInt(mEtUSec.getText().toString());
+		} catch (NumberFormatException e) {
+			filled = false;
+		}
+		// With no device, or a field that is not a number, nothing is sent.
+		if (!filled) {
+			Toast.makeText(mContext, " TimeSync Fail!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		deviceConfig.configTimeSync(mIsTwelve, mZone, mSec, mUSec);
 	}
 

@@ -364,6 +364,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 						String fileName = file.toString();
 						videoPath.clickInto(fileName);
 						freshChangeFile(videoPath);
+						((RadioButton) findViewById(R.id.rdb_listview)).setChecked(true);
 						// Inside a level of plain files the image/video radios are hidden until
 						// goBack restores them.
 						if (videoPath.isSubfileNotDirector()) { 
@@ -423,6 +424,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 					String fileName = file.toString();
 					imagesPath.clickInto(fileName);
 					freshChangeFile(imagesPath);
+					((RadioButton) findViewById(R.id.rdb_listview)).setChecked(true);
 					if (imagesPath.isSubfileNotDirector()) {
 						rdbImage.setVisibility(View.GONE);
 						rdbVideo.setVisibility(View.GONE);

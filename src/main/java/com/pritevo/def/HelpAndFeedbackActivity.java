@@ -138,6 +138,12 @@ public class HelpAndFeedbackActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UmengUpdateAgent.setUpdateListener(null);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -287,6 +287,8 @@ public class LoadingActivity extends Activity {
 		for (int i = 0; i < len; i++) {
 			if (Integer.parseInt(cur_ver[i]) < Integer.parseInt(svr_ver[i])) {
 				return true;
+			} else if (Integer.parseInt(cur_ver[i]) > Integer.parseInt(svr_ver[i])) {
+				return false;
 			}
 		}
 		return false;
@@ -432,8 +434,8 @@ public class LoadingActivity extends Activity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
-
-		EyeDeviceManager.getInstance().setContext(this);
+		H.removeCallbacks(task);
+		EyeDeviceManager.getInstance().setContext(getApplicationContext());
 	}
 	/**
 	 * method：OutOfTimeExitDialog<br>

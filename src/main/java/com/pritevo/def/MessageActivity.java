@@ -34,6 +34,7 @@ public class MessageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message);
 		showMessage = true;
+		mInstance = this;
 		alarmAudio = MediaPlayer.create(this, R.raw.alarm);
 		alarmAudio.setLooping(true);
 		alarmAudio.start();
@@ -92,12 +93,7 @@ public class MessageActivity extends Activity {
 	}
 
 	public static MessageActivity getInstance() {
-		if (mInstance != null) {
-			return mInstance;
-		} else {
-			mInstance = new MessageActivity();
-			return mInstance;
-		}
+		return mInstance;
 	}
 
 	public static void addMessage(AlarmMessage alarmMessage) {
@@ -124,6 +120,8 @@ public class MessageActivity extends Activity {
 			alarmAudio = null;
 		}
 		showMessage = false;
+		if (mInstance == this)
+			mInstance = null;
 	}
 
 	@Override

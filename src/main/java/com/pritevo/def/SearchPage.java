@@ -443,6 +443,7 @@ public class SearchPage extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(SEARCHFAIL);
+			return;
 		}
 		if (loginRespond.result == 1) {
 			Log.e(TAG, "Login success");
@@ -659,6 +660,8 @@ public class SearchPage extends Activity {
 					iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(SEARCHFAIL);
+			return;
 		}
 		byte result = channel_res.result;
 		int count = Integer.parseInt(Integer.toString(channel_res.count & 0xff));
@@ -705,6 +708,7 @@ public class SearchPage extends Activity {
 			channel_res = TLV_V_FileInfo.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		fileName = new String(channel_res.fileName);
@@ -756,7 +760,8 @@ public class SearchPage extends Activity {
 			isAlreadyAdd = true;
 		}
 		Log.d(TAG, "recordCound ="+RecordCount+"mcount2 ="+mCount2);
-		if(RecordCount != 255)
+		// 255 with extra files still waits for the count that mCount2 adds.
+		if(RecordCount != 255 || mCount2 == 0)
 			if (size == RecordCount) {
 				mHandler.sendEmptyMessage(SEARCHSUCC);
 			}
@@ -882,6 +887,7 @@ public class SearchPage extends Activity {
 			}else 
 			{
 			RecordCount = 0;
+			isAlreadyAdd = false;
 			recordVector.clear();
 			zoomProgressDialog = ProgressDialog.show(SearchPage.this,
 					getText(R.string.wait), getString(R.string.searching), true);
@@ -1058,6 +1064,11 @@ public class SearchPage extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
+		isSocket = false;
+		if (mTimer != null)
+			mTimer.cancel();
+		if (eyeSocket != null)
+			eyeSocket.close(true);
 	}
 	
 	

@@ -15,7 +15,7 @@ public class TLV_V_SearchFileResponse
 	
 	public static int GetStructSize()
     {
-        return 3;
+        return 4;
     }
 	
 	public static TLV_V_SearchFileResponse deserialize(byte[] data, int iReadBefore) throws IOException{

@@ -99,6 +99,17 @@ public class ConnectionTest {
 		sync.findViewById(R.id.button_sync).performClick();
 		assertTrue(TestHost.waitFor(() -> " TimeSync Success!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1700000000L, dvr.clock);
+		((EditText) sync.findViewById(R.id.editText_sec)).setText("now");
+		ShadowToast.reset();
+		sync.findViewById(R.id.button_sync).performClick();
+		assertEquals(" TimeSync Fail!", ShadowToast.getTextOfLatestToast());
+		sync = Robolectric.buildActivity(DSetTimeSyncActivity.class, new Intent().putExtra("current", "none")).setup().get();
+		((EditText) sync.findViewById(R.id.editText_zone)).setText("0");
+		((EditText) sync.findViewById(R.id.editText_sec)).setText("1");
+		((EditText) sync.findViewById(R.id.editText_usec)).setText("0");
+		ShadowToast.reset();
+		sync.findViewById(R.id.button_sync).performClick();
+		assertEquals(" TimeSync Fail!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

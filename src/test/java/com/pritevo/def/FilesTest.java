@@ -91,7 +91,6 @@ public class FilesTest {
 		ShadowLooper.idleMainLooper();
 		row = ((AbsListView) files.findViewById(R.id.lv_file)).getChildAt(0);
 		assertTrue(((ItemViewHolder) row.getTag()).image.getDrawable() instanceof BitmapDrawable);
-		((RadioButton) files.findViewById(R.id.rdb_listview)).setChecked(true);
 		((RadioButton) files.findViewById(R.id.rdb_gridview)).setChecked(true);
 		AbsListView grid = (AbsListView) files.findViewById(R.id.gv_file);
 		assertTrue(grid.isShown());

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -164,13 +165,19 @@ public class RecordSearchTest {
 	@Test
 	public void channelMasksAndCountsAbove255() throws Exception {
 		dvr.stop();
-		dvr = TestHost.dvr("big", 40);
-		TestHost.store("big", dvr.port, "admin", 40);
-		assertEquals("Records found:320", search(open("big")));
+		dvr = TestHost.dvr("big", 51);
+		TestHost.store("big", dvr.port, "admin", 51);
 		SearchPage page = open("big");
+		assertEquals("Records found:408", search(page));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("Records found:408", search(page));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		time(page, R.id.starttimelayout, 4);
+		assertEquals("Records found:255", search(page));
+		page = open("big");
 		choose(page, R.id.channellayout, 35);
 		assertEquals("Records found:8", search(page));
 		assertTrue(listed(page, "CH35_", ""));
-		assertTrue(dvr.log.containsAll(List.of("search ffffffff ff 255", "search 0 4 255")));
+		assertTrue(dvr.log.containsAll(List.of("search ffffffff 7ffff 255", "search 0 4 255")));
 	}
 }

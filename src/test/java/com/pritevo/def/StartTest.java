@@ -151,5 +151,6 @@ public class StartTest {
 		assertEquals(1, response.result);
 		assertEquals(-1, response.count);
 		assertEquals(0x0102, response.count2);
+		assertEquals(4, TLV_V_SearchFileResponse.GetStructSize());
 	}
 }
