@@ -130,21 +130,21 @@ public class MainActivity extends Activity implements
 				break;
 			case 3:
 				// 抓拍
-				mPadView.saveFoceImage();
+				mPadView.saveFocusImage();
 				break;
 			case 4:
 				// 录像
 			{
-				boolean record = mPadView.saveFoceRecord();
+				boolean record = mPadView.saveFocusRecord();
 				mainTab_scrollTab.setRecorded(record);
 			}
 				break;
 			case 5:
 				// 声音按钮
 			{
-				boolean laststatus = mPadView.getFoceAudio();
+				boolean laststatus = mPadView.getFocusAudio();
 				laststatus = !laststatus;
-				boolean status = mPadView.setFoceAudio(laststatus);
+				boolean status = mPadView.setFocusAudio(laststatus);
 				mainTab_scrollTab.setSounded(status);
 				// The toast shows only when audio was asked on and the view reported it off.
 				// Turning audio off never shows it.
@@ -157,11 +157,11 @@ public class MainActivity extends Activity implements
 			{
 				// Talking also switches audio to the same requested state, so listening follows
 				// talking. The audio result goes straight to the sound tab before talk is changed.
-				boolean laststatus = mPadView.getFoceTalk();
+				boolean laststatus = mPadView.getFocusTalk();
 				laststatus = !laststatus;
-				boolean audiostatus = mPadView.setFoceAudio(laststatus);
+				boolean audiostatus = mPadView.setFocusAudio(laststatus);
 				mainTab_scrollTab.setSounded(audiostatus);
-				boolean status = mPadView.setFoceTalk(laststatus);
+				boolean status = mPadView.setFocusTalk(laststatus);
 				mainTab_scrollTab.setTalked(status);
 			}
 				break;
@@ -234,10 +234,10 @@ public class MainActivity extends Activity implements
 				// The stream type is switched only when the focused pane is running. The label is
 				// then set from the value the view reports back, not from the toggled flag.
 				if (mPadView.isRunningFC()) {
-					boolean status = mPadView.getFoceVideoIsStreamMain();
+					boolean status = mPadView.getFocusVideoIsStreamMain();
 					status = !status;
-					mPadView.setFoceVidedeoStreamType(status);
-					frameShowPTZ.setFoceSteamType(mPadView.getFoceVideoIsStreamMain());
+					mPadView.setFocusVideoStreamType(status);
+					frameShowPTZ.setFocusStreamType(mPadView.getFocusVideoIsStreamMain());
 				}
 			}
 				break;
@@ -649,11 +649,11 @@ public class MainActivity extends Activity implements
 			// index.
 			intent.putExtra("comefrom", 3);
 			boolean[] isRuns = mPadView.getAllRun();
-			SourceIdent sourceIntent[] = mPadView.getAllIdent();
-			String[] deviceNames = new String[sourceIntent.length];
-			for (int i = 0; i < sourceIntent.length; i ++) {
-				if ((sourceIntent[i] != null) && isRuns[i]) {
-					deviceNames[i] = sourceIntent[i].getRecordName();
+			SourceIdent[] sourceIdents = mPadView.getAllIdent();
+			String[] deviceNames = new String[sourceIdents.length];
+			for (int i = 0; i < sourceIdents.length; i ++) {
+				if ((sourceIdents[i] != null) && isRuns[i]) {
+					deviceNames[i] = sourceIdents[i].getRecordName();
 				}
 			}
 			intent.putExtra("isRuns", deviceNames);
@@ -869,7 +869,7 @@ public class MainActivity extends Activity implements
 					mPadView.playAndSetForce(recordName, channel);
 					refreshFrameShowPTZ();
 				} else {
-					mPadView.setFoceView(position);
+					mPadView.setFocusView(position);
 				}
 			}
 		}
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements
 					mPadView.playAndSetForce(recordName, channel);
 					refreshFrameShowPTZ();
 				} else {
-					mPadView.setFoceView(position);
+					mPadView.setFocusView(position);
 				}
 			}
 		}
@@ -943,23 +943,23 @@ public class MainActivity extends Activity implements
 						channelsIndexNM.add(playInfos.get(i).getChanIndex());
 					}
 				}
-				SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
+				SourceIdent focusIdent = mPadView.getFocusPlayIdent();
 				// With no focused pane, channel 0 is passed as the focused channel. With a focused
 				// pane on another device, -1 is passed instead.
-				if (focuseIndet == null) {
+				if (focusIdent == null) {
 					frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, 0, channelsIndexNM);
 				}
 				else {
 					int channelIndexFC = -1;
-					if (eyeDeviceSL.getDeviceName().equals(focuseIndet.getRecordName()))
-						channelIndexFC = focuseIndet.getChanIndex();
+					if (eyeDeviceSL.getDeviceName().equals(focusIdent.getRecordName()))
+						channelIndexFC = focusIdent.getChanIndex();
 					
 					frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelIndexFC,
 							channelsIndexNM);
 					frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelIndexFC,
 							channelsIndexNM);
 					if (mPadView.isRunningFC()) {
-						frameShowPTZ.setFoceSteamType(mPadView.getFoceVideoIsStreamMain());
+						frameShowPTZ.setFocusStreamType(mPadView.getFocusVideoIsStreamMain());
 					}
 				}
 			} else {
@@ -1000,15 +1000,15 @@ public class MainActivity extends Activity implements
 	private ArrayList<SourceIdent> mPlayingIdents = null;
 
 	@Override
-	public void onFoceViewInfo(SourceIdent indet) {
-		SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
+	public void onFocusViewInfo(SourceIdent ident) {
+		SourceIdent focusIdent = mPadView.getFocusPlayIdent();
 		// Nothing changes without a focused pane. Otherwise the device list selects the focused
 		// source's device, and both extra panels are closed.
-		if(focuseIndet != null) {
+		if(focusIdent != null) {
 			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
 			assert(deviceManager.isLoaded());
 			LinkedList<EyeDeviceInfo> devices = deviceManager.findAllAtList();
-			EyeDeviceInfo eyeDevice = deviceManager.getDeviceInfo(indet.getRecordName());
+			EyeDeviceInfo eyeDevice = deviceManager.getDeviceInfo(ident.getRecordName());
 			int position = devices.indexOf(eyeDevice);
 			// indexOf gives -1 when the device is not in the list; the selection is then left as
 			// it was.
@@ -1026,18 +1026,18 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onStopSource(SourceIdent ident) {
 		refreshFrameShowPTZ();
-		SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
-		if(focuseIndet != null && ident != null) {
+		SourceIdent focusIdent = mPadView.getFocusPlayIdent();
+		if(focusIdent != null && ident != null) {
 			// A callback affects the tab buttons only when it matches the focused pane by both
 			// record name and channel index.
-			if (focuseIndet.getRecordName().equals(ident.getRecordName()) && (focuseIndet.getChanIndex() == ident.getChanIndex())) {
-				onButtonStatue(false, false, View.GONE, false);
+			if (focusIdent.getRecordName().equals(ident.getRecordName()) && (focusIdent.getChanIndex() == ident.getChanIndex())) {
+				onButtonStatus(false, false, View.GONE, false);
 			}
 		}
 	}
 
 	@Override
-	public void onButtonStatue(boolean sounded, boolean talked, int visableImage, boolean recorded) {
+	public void onButtonStatus(boolean sounded, boolean talked, int visibleImage, boolean recorded) {
 		mainTab_scrollTab.setSounded(sounded);
 		mainTab_scrollTab.setTalked(talked);
 		mainTab_scrollTab.setRecorded(recorded);
@@ -1056,34 +1056,34 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public void onReConnect(SourceIdent ident) {
-		SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
-		if(focuseIndet != null && ident != null) {
-			if (focuseIndet.getRecordName().equals(ident.getRecordName()) && (focuseIndet.getChanIndex() == ident.getChanIndex())) {
-				onButtonStatue(false, false, View.GONE, false);
+		SourceIdent focusIdent = mPadView.getFocusPlayIdent();
+		if(focusIdent != null && ident != null) {
+			if (focusIdent.getRecordName().equals(ident.getRecordName()) && (focusIdent.getChanIndex() == ident.getChanIndex())) {
+				onButtonStatus(false, false, View.GONE, false);
 			}
 		}
 	}
 
 	@Override
-	public void notifyUpChannelNum(SourceIdent indet) {
+	public void notifyUpChannelNum(SourceIdent ident) {
 		EyeDeviceInfo selectDevice = frameShowPTZ.getSelectDevice();
 		// The channel row is refreshed only when the update is for the selected device. The status
 		// update below is always sent.
-		if (selectDevice != null && indet != null
-				&& selectDevice.getDeviceName().equals(indet.getRecordName())) {
+		if (selectDevice != null && ident != null
+				&& selectDevice.getDeviceName().equals(ident.getRecordName())) {
 			refreshFrameShowPTZ();
 		}
 		EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
 		assert(deviceManager.isLoaded());
-		EyeDeviceInfo device = deviceManager.getDeviceInfo(indet.getRecordName());
+		EyeDeviceInfo device = deviceManager.getDeviceInfo(ident.getRecordName());
 		updataStatus(device,1);
 	}
 
 	@Override
-	public void onTalkRespone(SourceIdent ident, boolean result) {
-		SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
-		if(focuseIndet != null && ident != null) {
-			if (focuseIndet.getRecordName().equals(ident.getRecordName()) && (focuseIndet.getChanIndex() == ident.getChanIndex())) {
+	public void onTalkResponse(SourceIdent ident, boolean result) {
+		SourceIdent focusIdent = mPadView.getFocusPlayIdent();
+		if(focusIdent != null && ident != null) {
+			if (focusIdent.getRecordName().equals(ident.getRecordName()) && (focusIdent.getChanIndex() == ident.getChanIndex())) {
 				mainTab_scrollTab.setTalked(result);
 				if (!result)
 					Toast.makeText(MainActivity.this, getResources().getText(R.string.talk_fail), Toast.LENGTH_SHORT).show();
@@ -1102,10 +1102,10 @@ public class MainActivity extends Activity implements
 			if (null != eyeDeviceSL) {
 				String recordNameSL = eyeDeviceSL.getDeviceName();
 				int channelIndexFC = -1;
-				SourceIdent focuseIndet = mPadView.getFocusePlayIndet();
+				SourceIdent focusIdent = mPadView.getFocusPlayIdent();
 				// channelIndexFC stays -1 unless the focused pane shows the selected device.
-				if (focuseIndet != null && eyeDeviceSL.getDeviceName().equals(focuseIndet.getRecordName()))
-						channelIndexFC = focuseIndet.getChanIndex();
+				if (focusIdent != null && eyeDeviceSL.getDeviceName().equals(focusIdent.getRecordName()))
+						channelIndexFC = focusIdent.getChanIndex();
 				ArrayList<SourceIdent> playInfos = mPadView.getAllPlayIdent();
 				ArrayList<Integer> channelsIndexNM = new ArrayList<Integer>();
 				for (int i = 0; i < playInfos.size(); i++) {

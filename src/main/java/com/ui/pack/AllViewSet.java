@@ -25,19 +25,19 @@ import java.util.Date;
  */
 public class AllViewSet extends ViewGroup {
 	public interface viewCallBack {
-		void onFoceViewInfo(SourceIdent indet);
+		void onFocusViewInfo(SourceIdent ident);
 
 		void onStopSource(SourceIdent ident);
 
-		void onButtonStatue(boolean sounded, boolean talked, int visableImage, boolean recorded);
+		void onButtonStatus(boolean sounded, boolean talked, int visibleImage, boolean recorded);
 
 		void onRecordFail();
 
 		void onReConnect(SourceIdent ident);
 
-		void notifyUpChannelNum(SourceIdent indet);
+		void notifyUpChannelNum(SourceIdent ident);
 
-		void onTalkRespone(SourceIdent ident, boolean result);
+		void onTalkResponse(SourceIdent ident, boolean result);
 	}
 
 	private static final int MAX_VIEWS = 4;
@@ -54,14 +54,14 @@ public class AllViewSet extends ViewGroup {
 			mViews[i] = new EyeVideoView(context, null);
 			mViews[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					setFoceView(index);
+					setFocusView(index);
 					if (mCallBack != null)
-						mCallBack.onFoceViewInfo(getFocusePlayIndet());
+						mCallBack.onFocusViewInfo(getFocusPlayIdent());
 				}
 			});
 			addView(mViews[i]);
 		}
-		setFoceView(0);
+		setFocusView(0);
 	}
 
 	public void init(viewCallBack callBack) {
@@ -137,7 +137,7 @@ public class AllViewSet extends ViewGroup {
 				index = i;
 		}
 		mViews[index].stopSource(true);
-		setFoceView(index);
+		setFocusView(index);
 		mViews[index].startSource(device, channel);
 	}
 
@@ -154,7 +154,7 @@ public class AllViewSet extends ViewGroup {
 	public void playAndSetForce(String recordName, int channel) {
 		play(recordName, channel);
 		if (mCallBack != null)
-			mCallBack.onFoceViewInfo(getFocusePlayIndet());
+			mCallBack.onFocusViewInfo(getFocusPlayIdent());
 	}
 
 	public void stop(String recordName, int channel) {
@@ -170,7 +170,7 @@ public class AllViewSet extends ViewGroup {
 	/**
 	 * Moves the focus to the pane and reports its sound, talk and record state.
 	 */
-	public void setFoceView(int position) {
+	public void setFocusView(int position) {
 		mFocus = position;
 		for (int i = 0; i < MAX_VIEWS; i++) {
 			mViews[i].setSelected(i == position);
@@ -179,7 +179,7 @@ public class AllViewSet extends ViewGroup {
 		requestLayout();
 		EyeVideoView view = mViews[position];
 		if (mCallBack != null)
-			mCallBack.onButtonStatue(view.isAudio(), view.isTalk(), view.isRecording() ? VISIBLE : GONE,
+			mCallBack.onButtonStatus(view.isAudio(), view.isTalk(), view.isRecording() ? VISIBLE : GONE,
 					view.isRecording());
 	}
 
@@ -208,7 +208,7 @@ public class AllViewSet extends ViewGroup {
 	/**
 	 * The focused pane's source, also once it stopped, so that onStopSource can tell it.
 	 */
-	public SourceIdent getFocusePlayIndet() {
+	public SourceIdent getFocusPlayIdent() {
 		return mViews[mFocus].getLastIdent();
 	}
 
@@ -265,11 +265,11 @@ public class AllViewSet extends ViewGroup {
 		}
 	}
 
-	public boolean getFoceVideoIsStreamMain() {
+	public boolean getFocusVideoIsStreamMain() {
 		return mViews[mFocus].isStreamMain();
 	}
 
-	public void setFoceVidedeoStreamType(boolean main) {
+	public void setFocusVideoStreamType(boolean main) {
 		mViews[mFocus].setStreamMain(main);
 	}
 
@@ -288,7 +288,7 @@ public class AllViewSet extends ViewGroup {
 	/**
 	 * Saves the focused pane's picture under the pictures root.
 	 */
-	public void saveFoceImage() {
+	public void saveFocusImage() {
 		if (mViews[mFocus].isRunning())
 			mViews[mFocus].saveImage(newFile(PathInfo.getImageDir(), ".jpg"));
 	}
@@ -297,7 +297,7 @@ public class AllViewSet extends ViewGroup {
 	 * Starts recording the focused pane under the videos root, or ends it; returns whether it
 	 * records.
 	 */
-	public boolean saveFoceRecord() {
+	public boolean saveFocusRecord() {
 		EyeVideoView view = mViews[mFocus];
 		if (view.isRecording()) {
 			view.stopRecord();
@@ -318,19 +318,19 @@ public class AllViewSet extends ViewGroup {
 		return new File(dir, name);
 	}
 
-	public boolean getFoceAudio() {
+	public boolean getFocusAudio() {
 		return mViews[mFocus].isAudio();
 	}
 
-	public boolean setFoceAudio(boolean on) {
+	public boolean setFocusAudio(boolean on) {
 		return mViews[mFocus].setAudio(on);
 	}
 
-	public boolean getFoceTalk() {
+	public boolean getFocusTalk() {
 		return mViews[mFocus].isTalk();
 	}
 
-	public boolean setFoceTalk(boolean on) {
+	public boolean setFocusTalk(boolean on) {
 		return mViews[mFocus].setTalk(on);
 	}
 }

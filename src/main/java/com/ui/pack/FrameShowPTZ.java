@@ -255,7 +255,7 @@ public class FrameShowPTZ extends LinearLayout {
 		mChannelRow.removeAllViews();
 	}
 
-	public void setFoceSteamType(boolean main) {
+	public void setFocusStreamType(boolean main) {
 		mMoreTab.getTab(TAB_STREAM).setText(main ? R.string.switch_stream_main : R.string.switch_stream_sub);
 	}
 }

@@ -239,7 +239,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 			if (mCallBack != null)
 				mHandler.post(new Runnable() {
 					public void run() {
-						mCallBack.onTalkRespone(mIdent, talk);
+						mCallBack.onTalkResponse(mIdent, talk);
 					}
 				});
 			break;
@@ -568,7 +568,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 
 	/**
 	 * Asks the device to talk and sends the microphone's sound to it as G.711 mu-law; the device's
-	 * answer reaches onTalkRespone. Returns whether talk is on.
+	 * answer reaches onTalkResponse. Returns whether talk is on.
 	 */
 	public boolean setTalk(boolean on) {
 		if (on == mTalk)
@@ -598,7 +598,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.OnTLVListene
 			if (mCallBack != null)
 				mHandler.post(new Runnable() {
 					public void run() {
-						mCallBack.onTalkRespone(ident, false);
+						mCallBack.onTalkResponse(ident, false);
 					}
 				});
 			return;

@@ -91,7 +91,7 @@ public class AlarmTest {
 		MainActivity next = Robolectric.buildActivity(MainActivity.class, see).setup().get();
 		next.onWindowFocusChanged(true);
 		AllViewSet panes = (AllViewSet) next.findViewById(R.id.view_set);
-		assertEquals(1, panes.getFocusePlayIndet().getChanIndex());
+		assertEquals(1, panes.getFocusPlayIdent().getChanIndex());
 		panes.stopPlay();
 	}
 

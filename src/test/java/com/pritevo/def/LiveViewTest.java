@@ -115,7 +115,7 @@ public class LiveViewTest {
 		play(0, 0, 0);
 		final int[] first = pixels(pane(0));
 		assertTrue(TestHost.waitFor(() -> !Arrays.equals(first, pixels(pane(0)))));
-		assertEquals("dvr", panes.getFocusePlayIndet().getRecordName());
+		assertEquals("dvr", panes.getFocusPlayIdent().getRecordName());
 		assertEquals(0xffe65100, color(item(1, 0)));
 		assertEquals(0xff424242, color(item(1, 1)));
 	}
@@ -176,9 +176,9 @@ public class LiveViewTest {
 		main.onNewIntent(new Intent().putExtra("comefrom", "alarm").putExtra("recordName", "dvr").putExtra("channel", "2"));
 		controller.resume();
 		assertTrue(pane(0).isRunning());
-		assertEquals(2, panes.getFocusePlayIndet().getChanIndex());
+		assertEquals(2, panes.getFocusPlayIdent().getChanIndex());
 		main.onNewIntent(new Intent().putExtra("comefrom", "list_play").putExtra("recordName", "dvr").putExtra("channel", "0"));
-		assertEquals(0, panes.getFocusePlayIndet().getChanIndex());
+		assertEquals(0, panes.getFocusPlayIdent().getChanIndex());
 		assertEquals(2, panes.getAllPlayIdent().size());
 	}
 
