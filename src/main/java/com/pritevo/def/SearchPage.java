@@ -40,7 +40,6 @@ import com.sydefen.protocol.TLV_V_SearchFileResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.video.h264.EyeParseParam;
 import com.video.h264.EyeProtocolPacker;
-import com.video.h264.EyeProtocolParser;
 import com.video.h264.EyeProtocolParser.ParserState;
 import com.video.h264.EyeVideoView;
 import com.video.h264.GlobalUtil;
@@ -52,7 +51,6 @@ import common.util.EyeBuffer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
@@ -244,9 +242,9 @@ public class SearchPage extends Activity {
 		deviceInfo = deviceMgr.getDeviceInfo(deviceName);
 		// 给channels赋值
 		channels = new String[deviceInfo.getChanTotal() + 1];
-		typeStrings = new String[] { new StringBuilder().append(getString(R.string.videoall)).toString(),
-				new StringBuilder().append(getString(R.string.videoswitch)).toString(), new StringBuilder().append(getString(R.string.videomove)).toString(),
-				new StringBuilder().append(getString(R.string.videocommand)).toString(), new StringBuilder().append(getString(R.string.videohand)).toString() };
+		typeStrings = new String[] { getString(R.string.videoall),
+				getString(R.string.videoswitch), getString(R.string.videomove),
+				getString(R.string.videocommand), getString(R.string.videohand) };
 		initSearchView(1);
 	}
 
@@ -449,7 +447,7 @@ public class SearchPage extends Activity {
 			Log.e(TAG, "Login success");
 			if(isSocket)
 				if (!hasSendRequest) {
-					SerachRecordRequest();
+					SearchRecordRequest();
 				}
 		} else {
 			Log.e(TAG, "Login Fail result " + loginRespond.result);
@@ -459,7 +457,7 @@ public class SearchPage extends Activity {
 
 	public ParserState parse(EyeParseParam param) {
 		if (param == null)
-			return EyeProtocolParser.ParserState.ParserStateNone;
+			return ParserState.ParserStateNone;
 
 		byte[] rawBuffer = param.getBuffer();
 		int rawReadIndex = param.getPosRead();
@@ -467,7 +465,7 @@ public class SearchPage extends Activity {
 
 		param.setNewPosRead(rawReadIndex);
 		if(!isSocket)
-			return EyeProtocolParser.ParserState.ParserStateErr;
+			return ParserState.ParserStateErr;
 
 		if (rawReadIndex < rawWriteIndex) {
 			if (rawWriteIndex - rawReadIndex < OWSPACKETSIZE)
@@ -479,21 +477,21 @@ public class SearchPage extends Activity {
 						rawReadIndex);
 			} catch (IOException e2) {
 				e2.printStackTrace();
-				return EyeProtocolParser.ParserState.ParserStateErr;
+				return ParserState.ParserStateErr;
 			}
 			int packet_length = owsppacket.packet_length;
 			if (packet_length < 0)
-				return EyeProtocolParser.ParserState.ParserStateErr;
+				return ParserState.ParserStateErr;
 
-			if (rawWriteIndex - rawReadIndex - TVLHEADERSIZE < packet_length)
+			if (rawWriteIndex - rawReadIndex - TLVHEADERSIZE < packet_length)
 				return ParserState.ParserStateNone;
 
 			Log.e("", "packet_length:" + packet_length);
-			param.setNewPosRead(rawReadIndex + packet_length + TVLHEADERSIZE);
+			param.setNewPosRead(rawReadIndex + packet_length + TLVHEADERSIZE);
 
-			int iLeft = packet_length - TVLHEADERSIZE;
+			int iLeft = packet_length - TLVHEADERSIZE;
 			try {
-				while (iLeft > TVLHEADERSIZE) {
+				while (iLeft > TLVHEADERSIZE) {
 					/* 如果剩余数据足够 */
 					TLV_HEADER tlvHeader = null;
 					try {
@@ -501,34 +499,34 @@ public class SearchPage extends Activity {
 								+ OWSPACKETSIZE);
 					} catch (IOException e1) {
 						e1.printStackTrace();
-						return EyeProtocolParser.ParserState.ParserStateErr;
+						return ParserState.ParserStateErr;
 					}
 					Log.e(TAG, "tlv type = " + tlvHeader.tlv_type);
 					if (tlvHeader.tlv_len < 0
-							|| tlvHeader.tlv_len > iLeft - TVLHEADERSIZE) {
-						return EyeProtocolParser.ParserState.ParserStateErr;
+							|| tlvHeader.tlv_len > iLeft - TLVHEADERSIZE) {
+						return ParserState.ParserStateErr;
 					}
 					switch (tlvHeader.tlv_type) {
 					case 39:
-					case 40:
+					case EyeProtocolPacker.TLV_T_DEVICE_INFO:
 					{
 						if(isSocket)
 						if (!hasSendRequest) {
-							SerachRecordRequest();
+							SearchRecordRequest();
 						}
 		
 					}
 						break;
-					case 42:
+					case EyeProtocolPacker.TLV_T_LOGIN_RSP:
 					{
 						OnLoginResponse(rawBuffer, rawReadIndex + OWSPACKETSIZE
-								+ TVLHEADERSIZE);
+								+ TLVHEADERSIZE);
 					}
 						break;
 					case 334:
 					{
-						SerachRecordResponse(rawBuffer, rawReadIndex
-								+ OWSPACKETSIZE + TVLHEADERSIZE);
+						SearchRecordResponse(rawBuffer, rawReadIndex
+								+ OWSPACKETSIZE + TLVHEADERSIZE);
 						System.out.println("搜索录像文件应答");
 
 					}
@@ -536,34 +534,34 @@ public class SearchPage extends Activity {
 					case 0x14F:
 					{
 						GetRecordFileInfo(rawBuffer, rawReadIndex + OWSPACKETSIZE
-								+ TVLHEADERSIZE);
+								+ TLVHEADERSIZE);
 						Log.e("", "录像文件:"+recordVector.size());
 					}
 						break;
-					case 1000:
+					case EyeProtocolPacker.TLV_T_VOD_INFO:
 						if (GlobalUtil.DEBUG) {
 							Log.e(TAG, "new protocol :TLV_T_VODINFORES");
 						}
 						break;
 					}
-					rawReadIndex += TVLHEADERSIZE + tlvHeader.tlv_len;
-					iLeft -= (TVLHEADERSIZE + tlvHeader.tlv_len);
+					rawReadIndex += TLVHEADERSIZE + tlvHeader.tlv_len;
+					iLeft -= (TLVHEADERSIZE + tlvHeader.tlv_len);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return EyeProtocolParser.ParserState.ParserStateErr;
+				return ParserState.ParserStateErr;
 			}
 
 			if(!isSocket)
-				return EyeProtocolParser.ParserState.ParserStateErr;
+				return ParserState.ParserStateErr;
 		} else {
-			return EyeProtocolParser.ParserState.ParserStateNone;
+			return ParserState.ParserStateNone;
 		}
-		return EyeProtocolParser.ParserState.ParserStateSuc;
+		return ParserState.ParserStateSuc;
 	}
 
 	private static long getChannelMask(int[] channel) {
-		long sum = (long) 0;
+		long sum = 0;
 		for (int i = 0; i < channel.length; i++) {
 			if (channel[i] >= 1) {
 				sum += Math.pow(2, channel[i] - 1);
@@ -576,7 +574,7 @@ public class SearchPage extends Activity {
 		return sum;
 	}
 
-	public void SerachRecordRequest() throws IOException {
+	public void SearchRecordRequest() throws IOException {
 		hasSendRequest = true;
 		OWSP_DateTime startTime = new OWSP_DateTime();
 		OWSP_DateTime endTime = new OWSP_DateTime();
@@ -645,27 +643,27 @@ public class SearchPage extends Activity {
 				(int) channelMask, typeString, 0, GlobalUtil.VideoSearchCount, startTime,
 				endTime, (int)channelMaskResever,m_sequence++);
 		eyeSocket.write(data, 0, data.length, true);
-		Log.e("", "SerachRecordRequest");
+		Log.e("", "SearchRecordRequest");
 	}
 
 	
 	private int RecordCount = 0;
 	//录像数为255时附加的录像文件数
 	private int mCount2 =0;
-	public void SerachRecordResponse(byte[] data_Buf, int iReadBeforeIndex) {
+	public void SearchRecordResponse(byte[] data_Buf, int iReadBeforeIndex) {
 
-		TLV_V_SearchFileResponse channel_res = null;
+		TLV_V_SearchFileResponse response = null;
 		try {
-			channel_res = TLV_V_SearchFileResponse.deserialize(data_Buf,
+			response = TLV_V_SearchFileResponse.deserialize(data_Buf,
 					iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(SEARCHFAIL);
 			return;
 		}
-		byte result = channel_res.result;
-		int count = Integer.parseInt(Integer.toString(channel_res.count & 0xff));
-		int count2 = channel_res.count2;
+		byte result = response.result;
+		int count = response.count & 0xff;
+		int count2 = response.count2;
 		
 		Log.e("搜索结果", result + "");
 		Log.e("搜索count", count+ "");
@@ -703,41 +701,38 @@ public class SearchPage extends Activity {
 		int frames;
 		byte channel;
 
-		TLV_V_FileInfo channel_res = null;
+		TLV_V_FileInfo fileInfo = null;
 		try {
-			channel_res = TLV_V_FileInfo.deserialize(data_Buf, iReadBeforeIndex);
+			fileInfo = TLV_V_FileInfo.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}
 		
-		fileName = new String(channel_res.fileName);
-		deviceId = channel_res.deviceId;
-		length = channel_res.length;
-		frames = channel_res.frames;
-		startTime.m_year = channel_res.Sm_year;
-		startTime.m_month = channel_res.Sm_month;
-		startTime.m_day = channel_res.Sm_day;
-		startTime.m_hour = channel_res.Sm_hour;
-		startTime.m_minute = channel_res.Sm_minute;
-		startTime.m_second = channel_res.Sm_second;
-		startTime.m_microsecond = channel_res.Sm_microsecond;
-		endTime.m_year = channel_res.Em_year;
-		endTime.m_month = channel_res.Em_month;
-		endTime.m_day = channel_res.Em_day;
-		endTime.m_hour = channel_res.Em_hour;
-		endTime.m_minute = channel_res.Em_minute;
-		endTime.m_second = channel_res.Em_second;
-		endTime.m_microsecond = channel_res.Em_microsecond;
-		channel = channel_res.channel;
+		fileName = new String(fileInfo.fileName);
+		deviceId = fileInfo.deviceId;
+		length = fileInfo.length;
+		frames = fileInfo.frames;
+		startTime.m_year = fileInfo.Sm_year;
+		startTime.m_month = fileInfo.Sm_month;
+		startTime.m_day = fileInfo.Sm_day;
+		startTime.m_hour = fileInfo.Sm_hour;
+		startTime.m_minute = fileInfo.Sm_minute;
+		startTime.m_second = fileInfo.Sm_second;
+		startTime.m_microsecond = fileInfo.Sm_microsecond;
+		endTime.m_year = fileInfo.Em_year;
+		endTime.m_month = fileInfo.Em_month;
+		endTime.m_day = fileInfo.Em_day;
+		endTime.m_hour = fileInfo.Em_hour;
+		endTime.m_minute = fileInfo.Em_minute;
+		endTime.m_second = fileInfo.Em_second;
+		endTime.m_microsecond = fileInfo.Em_microsecond;
+		channel = fileInfo.channel;
 
 		/*
 		 * 保存返回的录像文件名
 		 */
-		byte temp;
-		int index = -1;
-		temp = 0;
-		index = fileName.indexOf(temp);
+		int index = fileName.indexOf(0);
 		if (index != -1) 
 		{
 			fileName = fileName.substring(0, index);
@@ -789,7 +784,7 @@ public class SearchPage extends Activity {
 				mChannelId = whichButton;
 				Message msg = new Message();
 				msg.what = CHANNEL_ID;
-				saleHandler.sendMessage(msg);
+				dialogHandler.sendMessage(msg);
 				dialog.cancel();
 			}
 		
@@ -821,8 +816,8 @@ public class SearchPage extends Activity {
 		typeText = (TextView) findViewById(R.id.recordtypetext);
 		typeText.setText(typeStrings[typeId]);
 
-		Button searchFlie = (Button) findViewById(R.id.searchFlies2);
-		searchFlie.setOnClickListener(new SearchFlieOnClickListener());
+		Button searchFile = (Button) findViewById(R.id.searchFlies2);
+		searchFile.setOnClickListener(new SearchFileOnClickListener());
 		
 		setDateTime(id);
 		
@@ -852,7 +847,7 @@ public class SearchPage extends Activity {
 		recordFileList = new ListView(this);
 		ArrayList<String> arrayList = new ArrayList<String>();
 		for (int i = 0; i < size; i++) {
-			arrayList.add(new String(recordVector.elementAt(i).fileName));
+			arrayList.add(recordVector.elementAt(i).fileName);
 		}
 		
 		recordFileList.setAdapter(new ArrayAdapter<String>(this,R.layout.listtext,
@@ -862,7 +857,7 @@ public class SearchPage extends Activity {
 		VIEWMODE = LISTVIEW;
 	}
 	
-	class SearchFlieOnClickListener implements android.view.View.OnClickListener {
+	class SearchFileOnClickListener implements android.view.View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -924,7 +919,7 @@ public class SearchPage extends Activity {
 
 	}
 	
-	class searchFliesagainOnClickListener implements android.view.View.OnClickListener {
+	class searchFilesAgainOnClickListener implements android.view.View.OnClickListener {
 		
 		@Override
 		public void onClick(View v) {
@@ -936,7 +931,7 @@ public class SearchPage extends Activity {
 
 	}
 
-	Handler saleHandler = new Handler() {
+	Handler dialogHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case SHOW_DATAPICK:
@@ -989,7 +984,7 @@ public class SearchPage extends Activity {
 			else if(v==endTimeLayout || v==EndTime)
 				msg.what = SHOW_DATAPICK2;
 
-			saleHandler.sendMessage(msg);
+			dialogHandler.sendMessage(msg);
 
 		}
 	};
@@ -1025,7 +1020,7 @@ public class SearchPage extends Activity {
 			Intent intent = new Intent(SearchPage.this, RecordPlay.class);
 			intent.putExtra("recordName", deviceInfo.getDeviceName());
 			intent.putExtra("fileName", fileName);
-			intent.putExtra("recordFile", (Serializable) recordVector.elementAt(listItem));
+			intent.putExtra("recordFile", recordVector.elementAt(listItem));
 			SearchPage.this.startActivity(intent);
 		}
 	}
@@ -1102,7 +1097,7 @@ public class SearchPage extends Activity {
 			typeId = whichButton;
 			Message msg = new Message();
 			msg.what = TYPE_ID;
-			saleHandler.sendMessage(msg);
+			dialogHandler.sendMessage(msg);
 			dialog.cancel();
 		}
 	
@@ -1110,5 +1105,5 @@ public class SearchPage extends Activity {
 }
 	
 	final int OWSPACKETSIZE = 8;
-	final int TVLHEADERSIZE = 4;
+	final int TLVHEADERSIZE = 4;
 }
