@@ -88,9 +88,9 @@ public class DSetTimeSyncActivity extends Activity {
 		// ZONE_OFFSET is the raw offset in milliseconds, without daylight saving. For UTC+8,
 		// 28800000 ms becomes 8. Integer division drops half-hour parts, so UTC+5:30 (19800000 ms)
 		// becomes 5.
-		int zone = (int)cal.get(Calendar.ZONE_OFFSET);
-		int tms = (zone / 60 / 60/1000);
-		mEtZone.setText(tms + "");
+		int zone = cal.get(Calendar.ZONE_OFFSET);
+		int hours = zone / 60 / 60 / 1000;
+		mEtZone.setText(hours + "");
 		
 		mEtSec.setText(System.currentTimeMillis() / 1000 + "");
 		// This is a second clock read, and the remainder is milliseconds (0–999).
@@ -107,27 +107,27 @@ public class DSetTimeSyncActivity extends Activity {
 
 			@Override
 			public void onTimeSync(final short enabled) {
-				((Activity) DSetTimeSyncActivity.this.mContext).runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.i(TAG, "onTimeSync " + enabled);
 
 						// Only a reported value of 1 counts as success.
 						if (enabled == 1) {
-							Toast.makeText(DSetTimeSyncActivity.this.mContext, " TimeSync Success!", Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, " TimeSync Success!", Toast.LENGTH_LONG).show();
 						} else {
-							Toast.makeText(DSetTimeSyncActivity.this.mContext, " TimeSync Fail!", Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, " TimeSync Fail!", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
 			}
 
 			@Override
-			public void onNoRecognize(final short tlvtye) {
-				((Activity) DSetTimeSyncActivity.this.mContext).runOnUiThread(new Runnable() {
+			public void onNoRecognize(final short tlvType) {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(DSetTimeSyncActivity.this.mContext, "Unknown tlv " + tlvtye, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "Unknown tlv " + tlvType, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -144,7 +144,7 @@ public class DSetTimeSyncActivity extends Activity {
 		// zones survive the cast.
 		boolean filled = mDevice != null;
 		try {
-			mZone = (byte) (Integer.parseInt((mEtZone.getText().toString()))&0xFF);
+			mZone = (byte) (Integer.parseInt(mEtZone.getText().toString()) & 0xFF);
 			mSec = Integer.parseInt(mEtSec.getText().toString());
 			mUSec = Integer.parseInt(mEtUSec.getText().toString());
 		} catch (NumberFormatException e) {

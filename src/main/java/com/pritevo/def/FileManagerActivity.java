@@ -248,12 +248,12 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 			// Toggles delete mode. While it is on, the radio group is hidden and the clean-all
 			// button is shown.
 			if (isBianji) { 
-				((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
+				findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
 				ckbEdite.setText(R.string.IDS_DELETE);
 				isBianji = false;
 				ckbClean.setVisibility(View.GONE);
 			} else {
-				((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.GONE);
+				findViewById(R.id.rdg_file).setVisibility(View.GONE);
 				ckbEdite.setText(R.string.alarmclose);
 				isBianji = true;
 				ckbClean.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// In delete mode a tap asks to delete that item instead of opening it.
 			if (isEditing()) { 
-				delectPosition(position);
+				deletePosition(position);
 			} else {  
  				if (ImageOrVideo) {
  					Object file = null;
@@ -408,9 +408,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 						int len = mFiles.length;
                         String[] pathArray = new String[len];
 						for (int i = 0; i < len; i ++) {
-							File mFile = (File) mFiles[i];
-							String strFileName = mFile.getPath();
-							pathArray[i] = strFileName;
+							pathArray[i] = mFiles[i].getPath();
 						}
 						mIntent.putExtra("pathArray", pathArray);
 						mIntent.putExtra("select", position);
@@ -435,7 +433,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 		}
 	};
 
-	private void delectPosition(final int position) {
+	private void deletePosition(final int position) {
 		 
 		// Before deleting a video, its path is checked against the 9 entries of
 		// GlobalUtil.luxiangFile. An equal entry, or one containing the path, blocks the delete.

@@ -107,7 +107,7 @@ public class HelpActivity extends Activity {
 	}
 
 	// 上一页
-	public void selectSignPointPrefer() {
+	public void selectSignPointPrevious() {
 		if (selectNum > 0) {
 			// The old dot is cleared before the decrement takes effect.
 			checkboxs[selectNum--].setChecked(false);

@@ -58,17 +58,12 @@ public class HelpAndFeedbackActivity extends Activity {
 		feedback.setOnClickListener(onclickListener);
 		mCheckVersion.setOnClickListener(onclickListener);
 
-		PackageManager pm;
 		try {
-			pm = this.getPackageManager();
+			PackageManager pm = this.getPackageManager();
 			// The label reads as app name, a space, then versionName. If the lookup fails, the
 			// label keeps its layout text.
 			PackageInfo pinfo = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			String versionName = pinfo.versionName;
-
-			int versionCode = pinfo.versionCode;
-			((TextView) findViewById(R.id.about_version)).setText(new StringBuilder(this.getResources().getString(
-					R.string.app_name)).append(" ").append(versionName).toString());
+			((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + " " + pinfo.versionName);
 		} catch (NameNotFoundException e) {
 		}
 		// version

@@ -316,7 +316,7 @@ public class LoadingActivity extends Activity {
 			str = str.substring(index + splitsign.length());
 		}
 		al.add(str);
-		return (String[]) al.toArray(new String[0]);
+		return al.toArray(new String[0]);
 	}
 
 	/**

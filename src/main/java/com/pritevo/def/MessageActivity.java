@@ -25,7 +25,7 @@ public class MessageActivity extends Activity {
 	private static MessageActivity mInstance = null;
 
 	public static boolean showMessage = false;
-	static private LinkedList<AlarmMessage> alarList = new LinkedList<AlarmMessage>();
+	static private LinkedList<AlarmMessage> alarmList = new LinkedList<AlarmMessage>();
 	MediaPlayer alarmAudio;
 
 	@Override
@@ -41,7 +41,7 @@ public class MessageActivity extends Activity {
 
 		AlarmMessage alarmMessage = (AlarmMessage) getIntent().getSerializableExtra("alarmMessage");
 
-		alarList.add(alarmMessage);
+		alarmList.add(alarmMessage);
 
 		String alarmInfo = alarmMessage.alarminfo();
 		final TextView JBInfoText = (TextView) findViewById(R.id.JBInfo2);
@@ -52,7 +52,7 @@ public class MessageActivity extends Activity {
 			public void onClick(View v) {
 				AlarmMessage alarmMessage;
 				try {
-					alarmMessage = alarList.removeFirst();
+					alarmMessage = alarmList.removeFirst();
 				} catch (Exception e) {
 					return;
 				}
@@ -62,12 +62,12 @@ public class MessageActivity extends Activity {
 				intent.putExtra("recordName", alarmMessage.recordName());
 				intent.putExtra("channel", alarmMessage.channelId());
 				MessageActivity.this.startActivity(intent);
-				if ((alarList == null) || (alarList.size() == 0)) {
+				if ((alarmList == null) || (alarmList.size() == 0)) {
 					alarmAudio.release();
 					alarmAudio = null;
 					MessageActivity.this.finish();
 				} else {
-					JBInfoText.setText(alarList.getFirst().alarminfo());
+					JBInfoText.setText(alarmList.getFirst().alarminfo());
 				}
 			}
 		});
@@ -76,16 +76,16 @@ public class MessageActivity extends Activity {
 		caneJBButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					alarList.removeFirst();
+					alarmList.removeFirst();
 				} catch (Exception e) {
 				}
 
-				if ((alarList == null) || (alarList.size() == 0)) {
+				if ((alarmList == null) || (alarmList.size() == 0)) {
 					alarmAudio.release();
 					alarmAudio = null;
 					MessageActivity.this.finish();
 				} else {
-					JBInfoText.setText(alarList.getFirst().alarminfo());
+					JBInfoText.setText(alarmList.getFirst().alarminfo());
 				}
 				return;
 			}
@@ -98,9 +98,9 @@ public class MessageActivity extends Activity {
 
 	public static void addMessage(AlarmMessage alarmMessage) {
 		if (alarmMessage != null) {
-			if (alarList == null)
-				alarList = new LinkedList<AlarmMessage>();
-			alarList.add(alarmMessage);
+			if (alarmList == null)
+				alarmList = new LinkedList<AlarmMessage>();
+			alarmList.add(alarmMessage);
 		}
 	}
 

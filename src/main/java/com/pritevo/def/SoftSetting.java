@@ -143,10 +143,10 @@ public class SoftSetting extends Activity {
 	 */
 	private void saveValues() {
 		// -------------
-		boolean[] zs = { false, receiveSetting, autoSetting,
+		boolean[] settings = { false, receiveSetting, autoSetting,
 				homeSetting, original };
 		// -------------
-		SoftSettingDB.saveParam_System(zs);
+		SoftSettingDB.saveParam_System(settings);
 		SoftSettingDB.saveViewNums(screenSetting);
 	}
 

@@ -1,7 +1,5 @@
 package com.pritevo.def;
 
-import common.util.MyUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -20,7 +18,6 @@ class TLV_V_VODCTRLRES
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		TLV_V_VODCTRLRES daHead = new TLV_V_VODCTRLRES();
-		MyUtil myUtil = new MyUtil();
 
 		// Skips iReadBefore header bytes, then takes 1 result byte and 7 reserved bytes, 8 in
 		// total.

@@ -52,11 +52,11 @@ public class TLV_V_LoginRequestEx
 		baos.close();
 		dos.close();
 		// the returned bytes come from the little-endian buffer below
-		return dataTest();
+		return serializeLittleEndian();
 	}
 	
 	
-	private byte[] dataTest(){
+	private byte[] serializeLittleEndian(){
 	    // put(array) copies the whole array. A userName or password longer than its field
 	    // overflows the 68-byte buffer with BufferOverflowException, and a shorter one shifts
 	    // every later field.

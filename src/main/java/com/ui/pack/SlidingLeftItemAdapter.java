@@ -80,7 +80,7 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements SlidingLeftVi
             holder.mInfo = (TextView) convertView.findViewById(R.id.info);
             holder.mButton = (ImageView)convertView.findViewById(R.id.fuckallButton);
             RelativeLayout.LayoutParams rlayParam = 
-            	(android.widget.RelativeLayout.LayoutParams) holder.mButton.getLayoutParams();
+            	(RelativeLayout.LayoutParams) holder.mButton.getLayoutParams();
             rlayParam.alignWithParent = true;
             rlayParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The margin is screen width minus 80 raw pixels, not dp; on a 1080-pixel screen it is
@@ -104,11 +104,11 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements SlidingLeftVi
     private void setupHolder(ViewHolder holder, final View view, final int position) {
         Map<String, String> data =  (Map<String, String>) getItem(position);
         
-        String infoMsg = data.get(G_TEXT).toString();
+        String infoMsg = data.get(G_TEXT);
         String deviceName = infoMsg.substring(0, infoMsg.indexOf("["));
         String ipString = infoMsg.substring(infoMsg.indexOf("[") + 1, infoMsg.indexOf("]"));
 
-        String channel = data.get(G_CHANNEL).toString();
+        String channel = data.get(G_CHANNEL);
         
         // A negative channel count is shown as "?"; a non-numeric value is logged and shown
         // unchanged.
